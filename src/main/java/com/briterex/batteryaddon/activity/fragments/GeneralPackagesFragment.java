@@ -1,0 +1,577 @@
+package com.briterex.batteryaddon.activity.fragments;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.f;
+import android.support.v4.h.h;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.briterex.batteryaddon.R;
+import com.briterex.batteryaddon.adapter.AppListAdapter;
+import com.briterex.batteryaddon.model2.PlainRecord;
+import com.briterex.batteryaddon.permissions.PermissionChecker;
+import com.briterex.batteryaddon.permissions.PermissionFilter;
+import com.briterex.batteryaddon.utils.PackageUtils;
+
+import io.realm.ag;
+import io.realm.aj;
+import io.realm.v;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists stored package records chosen by the command passed in newInstance(), and narrows the list
+ * as the search text changes.
+ */
+public class GeneralPackagesFragment extends f implements SearchView.c {
+
+    private ag<PlainRecord> appList;
+    private AppListAdapter adapter;
+    private String commandType;
+    private String commandValue;
+    private BroadcastReceiver packageChangeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Any broadcast on the filter registered in q() redraws the current adapter; it does
+            // not run the query again.
+            refreshList();
+        }
+    };
+
+    /**
+     * The two keys here must match the ones readArguments() reads, or both fields stay null.
+     */
+    public static GeneralPackagesFragment newInstance(String type, String value) {
+
+        Bundle args = new Bundle();
+        args.putString("command_type", type);
+        args.putString("command_value", value);
+        GeneralPackagesFragment fragment = new GeneralPackagesFragment();
+        fragment.b(args);
+        return fragment;
+    }
+
+    /**
+     * Matching ignores case because both the query and the fields are lower-cased. An empty query
+     * is contained in every string, so it returns every record.
+     */
+    private List<PlainRecord> filterApps(List<PlainRecord> appList, String query) {
+
+        query = query.toLowerCase();
+
+        List<PlainRecord> filteredModelList = new ArrayList<>();
+        for (PlainRecord model : appList) {
+            final String text = model.getPackageName().toLowerCase();
+            final String text2 = model.getAppLabel().toLowerCase();
+            // A record is kept if either its package name or its label contains the query; each
+            // record is added at most once.
+            if (text.contains(query) || text2.contains(query)) {
+                filteredModelList.add(model);
+            }
+        }
+        return filteredModelList;
+    }
+
+    private static boolean isLargeHeapApp(ApplicationInfo appInfo) {
+        // Null-tolerant: a missing ApplicationInfo counts as not large-heap.
+        return appInfo != null && ((appInfo.flags & ApplicationInfo.FLAG_LARGE_HEAP) != 0);
+    }
+
+    /**
+     * With no arguments both fields stay null, which the switch below cannot handle.
+     */
+    private void readArguments(Bundle args){
+        if (args != null) {
+            commandType = args.getString("command_type");
+            commandValue = args.getString("command_value");
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_general, container, false);
+
+        b(true);
+
+        // Must run before the switch on commandType, which reads the field it sets.
+        readArguments(d());
+
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv_recycler_view);
+        recyclerView.setHasFixedSize(true);
+
+        v.a(f());
+        v realm = v.k();
+
+        // -1 matches no case below, so an unknown command leaves adapter null and the list empty.
+        int type = -1;//default value
+
+        // Switching on a String throws NullPointerException when commandType is null.
+        switch (commandType){
+            case "command_list_all_packages":
+                type = 4;
+                break;
+            case "command_list_system":
+                type = 0;
+                break;
+            case "command_list_installed":
+                type = 2;
+                break;
+            case "command_list_dangerous_app":
+                type = 7;
+                break;
+            case "command_list_outside_play":
+                type = 3;
+                break;
+            case "command_list_bloatware":
+                type = 1;
+                break;
+            case "command_list_startup_installed":
+                type = 6;
+                break;
+            case "command_list_startup_all":
+                type = 5;
+                break;
+            case "command_list_suspicious_apps":
+                type = 8;
+                break;
+            case "command_list_large_heap":
+                type = 9;
+                break;
+            case "command_list_native_libs":
+                type = 10;
+                break;
+            case "command_list_match_all_certificate":
+                type = 11;
+                break;
+        }
+
+        switch (type) {
+
+            case 0://All system
+                appList = realm.a(PlainRecord.class).a("appType", 1)
+                        .a(getSortField(), getSortOrder()).b();
+                appList.c();
+                adapter = new AppListAdapter(appList, f());
+                break;
+
+            case 1://Bloatware
+                appList = realm.a(PlainRecord.class).a("appCategory", 100)
+                        .a(getSortField(), getSortOrder()).b();
+                appList.c();
+                adapter = new AppListAdapter(appList, f());
+                break;
+
+            case 2://All installed
+                appList = realm.a(PlainRecord.class).a("appType", 3).a().a("appType", 2).a(getSortField(), getSortOrder()).b();
+                appList.c();
+                adapter = new AppListAdapter(appList, f());
+                break;
+
+            case 3://Outside Play
+                appList = realm.a(PlainRecord.class).a("appType", 3).a(getSortField(), getSortOrder()).b();
+                appList.c();
+                adapter = new AppListAdapter(appList, f());
+                break;
+
+            case 4://All
+
+                appList = realm.a(PlainRecord.class).a(getSortField(), getSortOrder()).b();
+                appList.c();
+                adapter = new AppListAdapter(appList, f());
+                break;
+
+            case 5://All on start up
+
+                appList = realm.a(PlainRecord.class).a(getSortField(), getSortOrder()).b();
+                appList.c();
+                ArrayList<PlainRecord> startUp = new ArrayList<>();
+
+                // Each record is checked in its own try block, so a package that cannot be looked
+                // up is skipped and the rest are still checked.
+                for(int i = 0;i<appList.size();i++){
+
+                    try {
+                        if (appList.get(i) != null) {
+                            PlainRecord record = appList.get(i);
+                            if(record!=null) {
+                                // getPackageInfo throws NameNotFoundException if the package was
+                                // removed after the record was stored; the catch below drops just
+                                // that record.
+                                PackageInfo info = f().getPackageManager().getPackageInfo(record.getPackageName(), PackageManager.GET_PERMISSIONS);
+                                String[] permissions = info.requestedPermissions;
+                                // requestedPermissions is null for an app that requests no
+                                // permissions.
+                                if(permissions != null){
+                                    for(String p : permissions){
+                                        if(p.contentEquals("android.permission.RECEIVE_BOOT_COMPLETED")){
+                                            startUp.add(record);
+                                            // Stop at the first match so the record is added only
+                                            // once.
+                                            break;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }catch(Exception e){
+                        e.printStackTrace();
+                    }
+
+                }
+
+
+
+
+                adapter = new AppListAdapter(startUp, f());
+                break;
+
+            case 6: //Installed on start up
+
+                appList = realm.a(PlainRecord.class).a("appType", 3).a().a("appType", 2).a(getSortField(), getSortOrder()).b();
+                appList.c();
+                ArrayList<PlainRecord> installedStartUp = new ArrayList<>();
+
+                for(int i = 0;i<appList.size();i++){
+
+                    try {
+                        if (appList.get(i) != null) {
+                            PlainRecord record = appList.get(i);
+                            if(record!=null) {
+                                PackageInfo info = f().getPackageManager().getPackageInfo(record.getPackageName(), PackageManager.GET_PERMISSIONS);
+                                String[] permissions = info.requestedPermissions;
+                                if(permissions != null){
+                                    for(String p : permissions){
+                                        if(p.contentEquals("android.permission.RECEIVE_BOOT_COMPLETED")){
+                                            installedStartUp.add(record);
+                                            break;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }catch(Exception e){
+                        e.printStackTrace();
+                    }
+
+                }
+
+                adapter = new AppListAdapter(installedStartUp, f());
+                break;
+
+            case 7: //Installed dangerous apps
+
+                appList = realm.a(PlainRecord.class).a("appType", 3).a().a("appType", 2).a(getSortField(), getSortOrder()).b();
+                appList.c();
+                ArrayList<PlainRecord> installedDangerousApps = new ArrayList<>();
+
+                for(int i = 0;i<appList.size();i++){
+
+                    try {
+                        if (appList.get(i) != null) {
+                            PlainRecord record = appList.get(i);
+                            if(record!=null) {
+                                PackageInfo info = f().getPackageManager().getPackageInfo(record.getPackageName(), PackageManager.GET_PERMISSIONS);
+                                String[] permissions = info.requestedPermissions;
+                                if(permissions != null){
+                                    for(String p : permissions){
+                                        PermissionInfo permissionInfo = null;
+                                        // getPermissionInfo throws for a permission name the
+                                        // system does not define; such names are skipped and the
+                                        // next permission is tried.
+                                        try{
+                                            permissionInfo =  f().getPackageManager().getPermissionInfo(p, PackageManager.GET_META_DATA);
+                                        }catch (Exception e){
+                                            continue;
+                                        }
+                                        // Excluded permissions never mark an app as dangerous,
+                                        // even if their level is dangerous.
+                                        if(!PermissionChecker.isExcluded(p)) {
+                                            // This is an exact comparison. A protectionLevel that
+                                            // has extra flag bits on top of the dangerous base
+                                            // level is not equal to it, so that permission does
+                                            // not count.
+                                            if (permissionInfo.protectionLevel == PermissionInfo.PROTECTION_DANGEROUS) {
+                                                installedDangerousApps.add(record);
+                                                break;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }catch(Exception e){
+                        e.printStackTrace();
+                    }
+
+                }
+
+                adapter = new AppListAdapter(installedDangerousApps, f());
+                break;
+
+            case 8: //installed apps requesting suspicious permissions
+
+                appList = realm.a(PlainRecord.class).a("appType", 3).a().a("appType", 2).a(getSortField(), getSortOrder()).b();
+                appList.c();
+                ArrayList<PlainRecord> installedSuspiciousApps = new ArrayList<>();
+
+                for(int i = 0;i<appList.size();i++){
+
+                    try {
+                        if (appList.get(i) != null) {
+                            PlainRecord record = appList.get(i);
+                            if(record!=null) {
+                                PackageInfo info = f().getPackageManager().getPackageInfo(record.getPackageName(), PackageManager.GET_PERMISSIONS);
+                                String[] permissions = info.requestedPermissions;
+                                if(permissions != null){
+                                    for(String p : permissions){
+                                        // The first suspicious permission is enough; break keeps
+                                        // the record from being added twice.
+                                        if(PermissionFilter.isSuspicious(p)) {
+                                            installedSuspiciousApps.add(record);
+                                            break;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }catch(Exception e){
+                        e.printStackTrace();
+                    }
+
+                }
+
+                adapter = new AppListAdapter(installedSuspiciousApps, f());
+                break;
+
+            case 9: //installed apps using a large heap
+                appList = realm.a(PlainRecord.class).a("appType", 3).a().a("appType", 2).a(getSortField(), getSortOrder()).b();
+                appList.c();
+                ArrayList<PlainRecord> largeHeapApps = new ArrayList<>();
+
+                for(int i = 0;i<appList.size();i++){
+
+                    try {
+                        if (appList.get(i) != null) {
+                            PlainRecord record = appList.get(i);
+                            if(record!=null) {
+                                ApplicationInfo applicationInfo = f().getPackageManager().getApplicationInfo(appList.get(i).getPackageName(), 0);
+                                if(isLargeHeapApp(applicationInfo)){
+                                    // Only one check is made per record, so no break is needed to
+                                    // avoid duplicates.
+                                    largeHeapApps.add(record);
+                                }
+                            }
+                        }
+                    }catch(Exception e){
+                        e.printStackTrace();
+                    }
+
+                }
+
+                adapter = new AppListAdapter(largeHeapApps, f());
+                break;
+
+            case 10: //installed apps shipping native libraries
+                appList = realm.a(PlainRecord.class).a("appType", 3).a().a("appType", 2).a(getSortField(), getSortOrder()).b();
+                appList.c();
+                ArrayList<PlainRecord> nativeApps = new ArrayList<>();
+
+                for(int i = 0;i<appList.size();i++){
+
+                    try {
+                        if (appList.get(i) != null) {
+                            PlainRecord record = appList.get(i);
+                            if(record!=null) {
+                                ApplicationInfo applicationInfo = f().getPackageManager().getApplicationInfo(appList.get(i).getPackageName(), 0);
+                                if(applicationInfo!=null) {
+                                    // File.list() returns null when the directory is missing or
+                                    // unreadable, and an empty array when it holds no files. Only
+                                    // a non-empty listing counts as shipping native libraries.
+                                    String[] libs = new File(applicationInfo.nativeLibraryDir).list();
+                                    if(libs!=null && libs.length>0){
+                                        nativeApps.add(record);
+                                    }
+                                }
+                            }
+                        }
+                    }catch(Exception e){
+                        e.printStackTrace();
+                    }
+
+                }
+
+                adapter = new AppListAdapter(nativeApps, f());
+                break;
+
+            case 11:
+                //All
+                appList = realm.a(PlainRecord.class).a(getSortField(), getSortOrder()).b();
+                appList.c();
+                List<PlainRecord> appsMatchingCert = new ArrayList<>();
+
+                for(int i = 0;i<appList.size();i++){
+
+                    try {
+                        if (appList.get(i) != null) {
+                            PlainRecord record = appList.get(i);
+                            if(record!=null) {
+                                String signature = PackageUtils.getSignatures(record.getPackageName(), f());
+                                // The match is exact, against the value given to newInstance(). If
+                                // commandValue is null, the call throws for every record, each
+                                // throw is caught, and the list stays empty.
+                                if(commandValue.contentEquals(signature)){
+                                    appsMatchingCert.add(record);
+                                }
+                            }
+                        }
+                    }catch(Exception e){
+                        e.printStackTrace();
+                    }
+
+                }
+
+                adapter = new AppListAdapter(appsMatchingCert, f());
+                break;
+
+        }
+
+        // The adapter is set before the layout manager. For an unknown command it is still null
+        // here.
+        recyclerView.setAdapter(adapter);
+        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(f()));
+
+        return view;
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_main, menu);
+        MenuItem item = menu.findItem(R.id.action_search);
+        SearchView searchView = (SearchView) h.a(item);
+
+        searchView.setOnQueryTextListener(this);
+
+        h.a(item, new h.a() {
+            @Override
+            public boolean a(MenuItem item) {
+                return true;
+            }
+
+            @Override
+            public boolean b(MenuItem item) {
+                // When the search view collapses, the adapter is reset to appList, the full query
+                // result.
+                adapter.setApps(appList);
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public boolean a_(String query) {
+        return false;
+    }
+
+    public void refreshList(){
+        if(adapter!=null) {
+            adapter.c();
+        }
+    }
+
+    String getSortField() {
+        // The stored preference values "0" to "3" pick the sort field. The default "packageLabel"
+        // is none of these, so it falls through to the last branch, as does any other value.
+        String sort = PreferenceManager.getDefaultSharedPreferences(f()).getString(a(R.string.key_sort_items), "packageLabel");
+        if (sort.contentEquals("0"))//by install time
+            return "installDate";
+        if (sort.contentEquals("1"))
+            return "packageName";
+        if (sort.contentEquals("2"))
+            return "packageLabel";
+        if (sort.contentEquals("3"))
+            return "versionCode";
+        else
+            return "packageLabel";
+    }
+
+    aj getSortOrder() {
+        // The default "packageLabel" is neither "0" nor "1", so an unset preference sorts
+        // ascending.
+        String sort = PreferenceManager.getDefaultSharedPreferences(f()).getString(a(R.string.key_sort_order), "packageLabel");
+        if (sort.contentEquals("0"))
+            return aj.ASCENDING;
+        if (sort.contentEquals("1"))
+            return aj.DESCENDING;
+        else
+            return aj.ASCENDING;
+    }
+
+    @Override
+    public boolean b(String newText) {
+        // Every keystroke filters appList again from the start, so deleting characters widens the
+        // result.
+        List<PlainRecord> filteredModelList = filterApps(appList, newText);
+        adapter.setApps(filteredModelList);
+        return true;
+    }
+
+    @Override
+    public void f(Bundle savedInstanceState) {
+        super.f(savedInstanceState);
+    }
+
+    @Override
+    public void q() {
+        super.q();
+        // This registration is paired with the unregister in r(). The two must stay balanced,
+        // because unregistering a receiver that is not registered throws IllegalArgumentException.
+        f().registerReceiver(packageChangeReceiver, new IntentFilter("com.ospolice.packagedisablerpro.notify"));
+    }
+
+    @Override
+    public void r() {
+        super.r();
+        // The receiver is assigned when the field is declared and never cleared, so this check
+        // always passes.
+        if(packageChangeReceiver!=null){
+            f().unregisterReceiver(packageChangeReceiver);
+        }
+    }
+
+    @Override
+    public void w() {
+        super.w();
+    }
+
+    public class WrapContentLinearLayoutManager extends LinearLayoutManager {
+        public WrapContentLinearLayoutManager(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void c(RecyclerView.p recycler, RecyclerView.u state) {
+            try {
+                super.c(recycler, state);
+            } catch (Exception e) {}
+        }
+    }
+
+}
