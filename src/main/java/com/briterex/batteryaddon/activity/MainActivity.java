@@ -82,10 +82,10 @@ public class MainActivity extends AppCompatActivity
                         "command_list_match_all_certificate", cert);
                 if (fragment != null) {
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.a(R.id.container_body, fragment);
-                    transaction.b();
+                    transaction.replace(R.id.container_body, fragment);
+                    transaction.commit();
                     if (getSupportActionBar() != null) {
-                        getSupportActionBar().a(getString(R.string.title_all_match_certificate));
+                        getSupportActionBar().setTitle(getString(R.string.title_all_match_certificate));
                     }
                 }
             } else if (intent.getAction().contentEquals("update_database_complete")) {
@@ -231,10 +231,10 @@ public class MainActivity extends AppCompatActivity
         // Codes that match no case leave the fragment null, so the screen is left unchanged.
         if (fragment != null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.a(R.id.container_body, fragment);
-            transaction.c();
+            transaction.replace(R.id.container_body, fragment);
+            transaction.commitAllowingStateLoss();
             if (getSupportActionBar() != null) {
-                getSupportActionBar().a(title);
+                getSupportActionBar().setTitle(title);
             }
         }
     }
@@ -256,8 +256,8 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void run() {
                 Realm.init(jContext);
-                RealmResults<PlainRecord> records = Realm.getDefaultInstance().where(PlainRecord.class).a("appCategory", 100).b();
-                records.c();
+                RealmResults<PlainRecord> records = Realm.getDefaultInstance().where(PlainRecord.class).equalTo("appCategory", 100).findAll();
+                records.load();
                 // The reported count is the number of matching records, not the number of calls
                 // that succeeded.
                 packageCount = records.size();
@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity
                         // This broadcast makes the receiver rebuild the database with a progress
                         // dialog, so the lists reflect the new package states.
                         Intent refreshIntent = new Intent("refresh_database");
-                        LocalBroadcastManager.getInstance(jContext).a(refreshIntent);
+                        LocalBroadcastManager.getInstance(jContext).sendBroadcast(refreshIntent);
                     }
                 });
             }
@@ -303,8 +303,8 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void run() {
                 Realm.init(jContext);
-                RealmResults<PlainRecord> records = Realm.getDefaultInstance().where(PlainRecord.class).b();
-                records.c();
+                RealmResults<PlainRecord> records = Realm.getDefaultInstance().where(PlainRecord.class).findAll();
+                records.load();
                 // The count is reset before the loop because the field is shared with
                 // disableBloatware. Only records for which isPackageAllowed returned false are
                 // counted.
@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity
                                 getString(R.string.all_app_packages),
                                 getString(R.string.all_app_total_packages_enabled) + packageCount);
                         Intent refreshIntent = new Intent("refresh_database");
-                        LocalBroadcastManager.getInstance(jContext).a(refreshIntent);
+                        LocalBroadcastManager.getInstance(jContext).sendBroadcast(refreshIntent);
                     }
                 });
             }
@@ -413,7 +413,7 @@ public class MainActivity extends AppCompatActivity
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         FragmentDrawer drawerFragment = (FragmentDrawer) getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_navigation_drawer);
@@ -634,10 +634,10 @@ public class MainActivity extends AppCompatActivity
         protected Void doInBackground(Void... voids) {
             try {
                 Realm realm = Realm.getDefaultInstance();
-                RealmResults<PlainRecord> plainRecords = realm.where(PlainRecord.class).b();
-                realm.b();
-                plainRecords.a();
-                realm.c();
+                RealmResults<PlainRecord> plainRecords = realm.where(PlainRecord.class).findAll();
+                realm.beginTransaction();
+                plainRecords.deleteAllFromRealm();
+                realm.commitTransaction();
                 List<ApplicationInfo> lstApps = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
                 // Every run first wipes all stored package records in their own transaction, so
                 // the table is briefly empty until the new batch is written below.
@@ -690,9 +690,9 @@ public class MainActivity extends AppCompatActivity
                 }
                 // The new records are written in one batch only after every installed application
                 // has been visited, so list screens never see a half-built table.
-                realm.b();
-                realm.a(decorators);
-                realm.c();
+                realm.beginTransaction();
+                realm.copyToRealm(decorators);
+                realm.commitTransaction();
                 realm.close();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -722,7 +722,7 @@ public class MainActivity extends AppCompatActivity
             Intent intent = new Intent("update_database_complete");
             // The activity's own receiver answers this broadcast by switching to the all-packages
             // list, so the screen shows the fresh data.
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             try {
                 // The dialog is null when the reload was started by Back. In that case the reload
                 // runs silently and the notify broadcast is not sent.

@@ -12,7 +12,7 @@ import android.content.pm.ServiceInfo;
 import android.content.pm.Signature;
 import android.util.Base64;
 
-import com.briterex.batteryaddon.util.PermissionFilter;
+import com.briterex.batteryaddon.permissions.PermissionFilter;
 
 import java.io.File;
 import java.security.MessageDigest;

@@ -71,7 +71,7 @@ public class HwSettingsActivity extends Activity {
    */
   void disableBixbyPackages() {
     Realm.init(this);
-    for(PlainRecord r: Realm.getDefaultInstance().where(PlainRecord.class).b("packageName", "com.samsung.android.bixby").findAll()) {
+    for(PlainRecord r: Realm.getDefaultInstance().where(PlainRecord.class).beginsWith("packageName", "com.samsung.android.bixby").findAll()) {
       PolicyProvider.getInstance().applyPackage(r.getPackageName(), this);
     }
   }
@@ -81,7 +81,7 @@ public class HwSettingsActivity extends Activity {
    */
   void enableBixbyPackages() {
     Realm.init(this);
-    for(PlainRecord r: Realm.getDefaultInstance().where(PlainRecord.class).b("packageName", "com.samsung.android.bixby").findAll()) {
+    for(PlainRecord r: Realm.getDefaultInstance().where(PlainRecord.class).beginsWith("packageName", "com.samsung.android.bixby").findAll()) {
       PolicyProvider.getInstance().disablePackage(r.getPackageName(), this);
     }
   }

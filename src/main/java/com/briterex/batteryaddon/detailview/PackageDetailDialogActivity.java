@@ -21,7 +21,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.g;
+import android.support.v4.app.FragmentActivity;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.LayoutInflater;
@@ -37,8 +37,9 @@ import android.widget.Toast;
 
 import com.briterex.batteryaddon.R;
 import com.briterex.batteryaddon.app.AppController;
-import com.briterex.batteryaddon.bloatware.BloatwareList;
+import com.briterex.batteryaddon.lists.BloatwareList;
 import com.briterex.batteryaddon.disable.PolicyProvider;
+import com.briterex.batteryaddon.license.LoginServiceBloatware;
 import com.briterex.batteryaddon.model2.PlainRecord;
 import com.briterex.batteryaddon.model2.SyncRecord;
 import com.briterex.batteryaddon.startup.KnoxManager;
@@ -46,11 +47,11 @@ import com.briterex.batteryaddon.utils.ComponentChecks;
 import com.briterex.batteryaddon.utils.ErrorDialog;
 import com.briterex.batteryaddon.utils.PackageUtils;
 
-import io.realm.v;
+import io.realm.Realm;
 
 import org.json.JSONObject;
 
-public class PackageDetailDialogActivity extends g {
+public class PackageDetailDialogActivity extends FragmentActivity {
 
     /**
      * The initial value is replaced in onCreate by the "packagename" extra, and onCreate finishes
@@ -477,7 +478,7 @@ public class PackageDetailDialogActivity extends g {
     private void broadcastCertificate() {
         Intent i = new Intent("show_certificate_match");
         i.putExtra("package_certificate", PackageUtils.getSignatures(packageName, this));
-        android.support.v4.a.c.a(this).a(i);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(i);
         finish();
     }
 
@@ -528,8 +529,8 @@ public class PackageDetailDialogActivity extends g {
      */
     private void saveBloatwareSettings() {
         try {
-            v realm = v.k();
-            realm.b();
+            Realm realm = Realm.getDefaultInstance();
+            realm.beginTransaction();
             // Example: favorite checked and widget clear gives a new record with enabled true and
             // whitelisted false. With both clear, v() is called on the existing options, and
             // nothing happens when there is none.
@@ -537,13 +538,13 @@ public class PackageDetailDialogActivity extends g {
                 SyncRecord optionRecord = new SyncRecord(setting);
                 optionRecord.setEnabled(favoriteCheckBox.isChecked());
                 optionRecord.setWhitelisted(widgetCheckBox.isChecked());
-                realm.a(optionRecord);
+                realm.copyToRealmOrUpdate(optionRecord);
             } else {
                 if (options != null) {
-                    options.v();
+                    options.deleteFromRealm();
                 }
             }
-            realm.c();
+            realm.commitTransaction();
         } catch (Exception ignored) {
         }
     }
@@ -565,8 +566,8 @@ public class PackageDetailDialogActivity extends g {
     /**
      * Builds a report dialog whose question and type depend on BloatwareList. A listed package
      * gets "is not a bloatware ?" with type "Not Bloatware"; any other gets "is a bloatware ?"
-     * with "Yes Bloatware". Confirming only stores a JSON string in AppController; nothing else is
-     * done with it here.
+     * with "Yes Bloatware". Confirming stores a JSON string in AppController, then starts the
+     * upload service LoginServiceBloatware.
      */
     void showReportDialog(Context act, String title, String message) {
 
@@ -618,6 +619,7 @@ public class PackageDetailDialogActivity extends g {
                                 jsonobj.put("bloatreason", reason);
                             }
                             AppController.putString(PackageDetailDialogActivity.this.context, "KEY_JSON_BLOATWARE", jsonobj.toString());
+                            startService(new Intent(PackageDetailDialogActivity.this.context, LoginServiceBloatware.class));
                             Toast.makeText(PackageDetailDialogActivity.this.context, "Thanks for reporting", Toast.LENGTH_LONG).show();
                         } catch (Exception ex) {
                         }
@@ -690,12 +692,12 @@ public class PackageDetailDialogActivity extends g {
                     return;
                 }
 
-                v.a(context);
-                v realm = v.k();
+                Realm.init(context);
+                Realm realm = Realm.getDefaultInstance();
                 // Both lookups match on the packageName field; either result may be null when no
                 // record is stored.
-                setting = realm.a(PlainRecord.class).a("packageName", packageName).c();
-                options = realm.a(SyncRecord.class).a("packageName", packageName).c();
+                setting = realm.where(PlainRecord.class).equalTo("packageName", packageName).findFirst();
+                options = realm.where(SyncRecord.class).equalTo("packageName", packageName).findFirst();
 
                 ((Button) findViewById(R.id.app_details_button_disable)).setOnClickListener(settingsClickListener);
 

@@ -20,6 +20,7 @@ import com.briterex.batteryaddon.R;
 import com.briterex.batteryaddon.utils.ErrorDialog;
 import com.briterex.batteryaddon.utils.NetworkUtils;
 import com.briterex.batteryaddon.utils.TelephonyInfo;
+import com.jaredrummler.android.device.DeviceName;
 import com.scottyab.rootbeer.RootBeer;
 
 import java.io.InputStream;
@@ -37,7 +38,7 @@ public class SystemInfoDialogActivity
   private final BroadcastReceiver batteryReceiver;
   private final View.OnClickListener batteryToggleListener;
   private String batteryInfo = "";
-  private com.b.a.a.a.b deviceInfo = null;
+  private DeviceName.DeviceInfo deviceInfo = null;
   private String deviceId;
   private final AppPackageInfo packageInfo = null;
   
@@ -351,10 +352,10 @@ public class SystemInfoDialogActivity
     }
     try
     {
-      ((TextView)findViewById(R.id.app_sys_info_device_name)).setText(this.deviceInfo.b);
-      ((TextView)findViewById(R.id.app_sys_info_manufacturer)).setText(this.deviceInfo.a);
-      ((TextView)findViewById(R.id.app_sys_info_model)).setText(this.deviceInfo.d);
-      ((TextView)findViewById(R.id.app_sys_info_code_name)).setText(this.deviceInfo.c);
+      ((TextView)findViewById(R.id.app_sys_info_device_name)).setText(this.deviceInfo.marketName);
+      ((TextView)findViewById(R.id.app_sys_info_manufacturer)).setText(this.deviceInfo.manufacturer);
+      ((TextView)findViewById(R.id.app_sys_info_model)).setText(this.deviceInfo.model);
+      ((TextView)findViewById(R.id.app_sys_info_code_name)).setText(this.deviceInfo.codename);
       ((TextView)findViewById(R.id.app_sys_info_srno)).setText(ErrorDialog.getSerialNumber());
       ((TextView)findViewById(R.id.app_sys_info_device_id)).setText(this.deviceId);
       ((TextView)findViewById(R.id.app_sys_info_android_version)).setText(ErrorDialog.getAndroidVersion());
@@ -364,7 +365,7 @@ public class SystemInfoDialogActivity
       // If the RootBeer check throws, the ErrorDialog check is used as a fallback instead.
       try
       {
-        localTextView.setText(new RootBeer(this.context).a() ? "Yes" : "No");
+        localTextView.setText(new RootBeer(this.context).isRooted() ? "Yes" : "No");
       }
       catch (Exception localException1)
       {
@@ -554,9 +555,9 @@ public class SystemInfoDialogActivity
     this.receiverRegistered = true;
     // The callback may run after onCreate returns, so updateDeviceViews is called both from here
     // and at the end of onCreate.
-    com.b.a.a.a.a(this).a(new com.b.a.a.a.a_2()
+    DeviceName.with(this).request(new DeviceName.Callback()
     {
-      public void a(com.b.a.a.a.b paramAnonymousDeviceInfo, Exception paramAnonymousException)
+      public void onFinished(DeviceName.DeviceInfo paramAnonymousDeviceInfo, Exception paramAnonymousException)
       {
         deviceInfo = paramAnonymousDeviceInfo;
         updateDeviceViews();

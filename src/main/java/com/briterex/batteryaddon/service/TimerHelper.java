@@ -1,6 +1,9 @@
 package com.briterex.batteryaddon.service;
 
 import android.content.Context;
+import android.content.Intent;
+
+import com.briterex.batteryaddon.util.logging.Logger;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -15,6 +18,7 @@ public class TimerHelper {
 
 			@Override
 			public void run() {
+				context.startService(new Intent(context, SystemInfoService.class));
 			}
 		}, 1000);
 
@@ -22,15 +26,18 @@ public class TimerHelper {
 
 			@Override
 			public void run() {
+				context.startService(new Intent(context, AppListToCloudService.class));
 			}
 		}, 2000);
 
 	}
 
 	public static void showStatus(Context context, String cmdStatus) {
+		Logger.showToast(context, cmdStatus);
 	}
 
 	public static void showStatusDetail(Context context,
 			String detail, String status) {
+		Logger.showToast(context, detail + ": " + status);
 	}
 }

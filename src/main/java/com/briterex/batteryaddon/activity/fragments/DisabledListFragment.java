@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import com.briterex.batteryaddon.R;
 import com.briterex.batteryaddon.adapter.AppListAdapter;
 import com.briterex.batteryaddon.model.PackageEntry;
+import com.briterex.batteryaddon.model2.PlainRecord;
 import com.briterex.batteryaddon.disable.PolicyProvider;
 
 import io.realm.Realm;
@@ -32,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists stored PackageEntry rows whose package PolicyProvider reports as not allowed. The search
+ * Lists stored PlainRecord rows, as PackageEntry rows, whose package PolicyProvider reports as not allowed. The search
  * box narrows the list by package name or app label.
  */
 public class DisabledListFragment extends Fragment implements SearchView.OnQueryTextListener {
@@ -78,8 +79,8 @@ public class DisabledListFragment extends Fragment implements SearchView.OnQuery
      */
     private String getSortField() {
 
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(f());
-        String sortItems = pref.getString(a(R.string.key_sort_items), "packageLabel");
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        String sortItems = pref.getString(getString(R.string.key_sort_items), "packageLabel");
 
         if (sortItems.contentEquals("0")) {
             return "installDate";
@@ -98,8 +99,8 @@ public class DisabledListFragment extends Fragment implements SearchView.OnQuery
      * Only "1" gives descending order; every other stored value sorts ascending.
      */
     private Sort getSortOrder() {
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(f());
-        String sortOrder = pref.getString(a(R.string.key_sort_order), "0");
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        String sortOrder = pref.getString(getString(R.string.key_sort_order), "0");
 
         if (sortOrder.contentEquals("0")) {
             return Sort.ASCENDING;
@@ -114,29 +115,29 @@ public class DisabledListFragment extends Fragment implements SearchView.OnQuery
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_general, container, false);
 
-        b(true);
+        setHasOptionsMenu(true);
 
         // Any failure while building the list leaves the inflated view without an adapter, which
         // shows an empty screen.
         try {
             RecyclerView rvRecyclerView = (RecyclerView) v.findViewById(R.id.rv_recycler_view);
             rvRecyclerView.setHasFixedSize(true);
-            Realm.init(f());
+            Realm.init(getActivity());
             // Sorting happens in the query, so disabledPackages keeps the user's chosen order and
             // filtering preserves it.
-            RealmResults disabledAppsList = Realm.k().a(PackageEntry.class).a(getSortField(), getSortOrder()).b();
+            RealmResults disabledAppsList = Realm.getDefaultInstance().where(PlainRecord.class).sort(getSortField(), getSortOrder()).findAll();
 
             // disabledPackages is created once in f(Bundle) and only appended to here, never
             // cleared.
             for (int i = 0; i < disabledAppsList.size(); i++) {
-                if (PolicyProvider.getInstance().isPackageAllowed(((PackageEntry) disabledAppsList.get(i)).getPackageName(), f()) == false) {
-                    disabledPackages.add((PackageEntry) disabledAppsList.get(i));
+                if (PolicyProvider.getInstance().isPackageAllowed(((PlainRecord) disabledAppsList.get(i)).getPackageName(), getActivity()) == false) {
+                    disabledPackages.add(new PackageEntry((PlainRecord) disabledAppsList.get(i)));
                 }
             }
 
-            adapter = new AppListAdapter(disabledPackages, f());
+            adapter = new AppListAdapter(disabledPackages, getActivity());
             rvRecyclerView.setAdapter(adapter);
-            rvRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(f()));
+            rvRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity()));
         } catch (Exception ignore) {
             //ignore, just not show
         }
@@ -153,12 +154,12 @@ public class DisabledListFragment extends Fragment implements SearchView.OnQuery
         searchView.setOnQueryTextListener(this);
         MenuItemCompat.setOnActionExpandListener(action_search, new MenuItemCompat.OnActionExpandListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;
             }
 
             @Override
-            public boolean b(MenuItem item) {
+            public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Collapsing the search action restores the full, unfiltered list.
                 adapter.updateList(disabledPackages);
                 return true;
@@ -167,7 +168,7 @@ public class DisabledListFragment extends Fragment implements SearchView.OnQuery
     }
 
     @Override
-    public boolean a_(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
@@ -186,7 +187,7 @@ public class DisabledListFragment extends Fragment implements SearchView.OnQuery
      * characters widens the match.
      */
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextChange(String query) {
         final List<PackageEntry> filteredModelList = filterPackages(disabledPackages, query);
 
         adapter.updateList(filteredModelList);
@@ -194,30 +195,30 @@ public class DisabledListFragment extends Fragment implements SearchView.OnQuery
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         disabledPackages = new ArrayList<PackageEntry>();
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         // Registered here and unregistered in r(), so change broadcasts only refresh the list
         // between those two calls.
-        f().registerReceiver(changeReceiver, new IntentFilter("com.ospolice.packagedisablerpro.notify"));
+        getActivity().registerReceiver(changeReceiver, new IntentFilter("com.ospolice.packagedisablerpro.notify"));
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
         if (changeReceiver != null) {
-            f().unregisterReceiver(changeReceiver);
+            getActivity().unregisterReceiver(changeReceiver);
         }
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     public class WrapContentLinearLayoutManager extends LinearLayoutManager {

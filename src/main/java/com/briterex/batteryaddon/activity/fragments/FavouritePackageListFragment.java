@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 
 import com.briterex.batteryaddon.R;
 import com.briterex.batteryaddon.adapter.AppListAdapter;
-import com.briterex.batteryaddon.model.FavouritePackage;
+import com.briterex.batteryaddon.model2.SyncRecord;
 import com.briterex.batteryaddon.model.PackageEntry;
 
 import io.realm.Realm;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the stored FavouritePackage rows, each converted to a PackageEntry so the shared
+ * Lists the saved SyncRecord rows whose favourite box is ticked, each converted to a PackageEntry so the shared
  * AppListAdapter can show them.
  */
 public class FavouritePackageListFragment extends Fragment implements SearchView.OnQueryTextListener {
@@ -68,26 +68,26 @@ public class FavouritePackageListFragment extends Fragment implements SearchView
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_general, container, false);
 
-        b(true);
+        setHasOptionsMenu(true);
 
         RecyclerView rvRecyclerView = (RecyclerView) v.findViewById(R.id.rv_recycler_view);
         rvRecyclerView.setHasFixedSize(true);
-        Realm.init(f());
+        Realm.init(getActivity());
 
         // No sort is applied, so entries appear in the order the query returns them.
-        RealmResults favoriteList = Realm.k().a(FavouritePackage.class).b();
+        RealmResults favoriteList = Realm.getDefaultInstance().where(SyncRecord.class).equalTo("enabled", true).findAll();
 
         for (int i=0; i < favoriteList.size(); i++) {
             // Each favourite becomes a new PackageEntry. The adapter and the filter work on these
             // objects, not on the Realm rows.
-            PackageEntry favoriteApp = new PackageEntry((FavouritePackage) favoriteList.get(i));
+            PackageEntry favoriteApp = new PackageEntry((SyncRecord) favoriteList.get(i));
             // packages is created in f(Bundle) and only appended to here.
             packages.add(favoriteApp);
         }
 
-        adapter = new AppListAdapter(packages, f());
+        adapter = new AppListAdapter(packages, getActivity());
         rvRecyclerView.setAdapter(adapter);
-        rvRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(f()));
+        rvRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity()));
 
         return v;
     }
@@ -101,12 +101,12 @@ public class FavouritePackageListFragment extends Fragment implements SearchView
         searchView.setOnQueryTextListener(this);
         MenuItemCompat.setOnActionExpandListener(action_search, new MenuItemCompat.OnActionExpandListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;
             }
 
             @Override
-            public boolean b(MenuItem item) {
+            public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Collapsing the search action shows all favourites again.
                 adapter.updateList(packages);
                 return true;
@@ -115,7 +115,7 @@ public class FavouritePackageListFragment extends Fragment implements SearchView
     }
 
     @Override
-    public boolean a_(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
@@ -133,7 +133,7 @@ public class FavouritePackageListFragment extends Fragment implements SearchView
      * Filters from the full favourites list on every change, not from the last result.
      */
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextChange(String query) {
         final List<PackageEntry> filteredModelList = filterPackages(packages, query);
 
         adapter.updateList(filteredModelList);
@@ -141,29 +141,29 @@ public class FavouritePackageListFragment extends Fragment implements SearchView
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         packages = new ArrayList<PackageEntry>();
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         // Paired with the unregister call in r().
-        f().registerReceiver(changeReceiver, new IntentFilter("com.ospolice.packagedisablerpro.notify"));
+        getActivity().registerReceiver(changeReceiver, new IntentFilter("com.ospolice.packagedisablerpro.notify"));
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
         if (changeReceiver != null) {
-            f().unregisterReceiver(changeReceiver);
+            getActivity().unregisterReceiver(changeReceiver);
         }
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     public class WrapContentLinearLayoutManager extends LinearLayoutManager {

@@ -10,8 +10,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.f;
-import android.support.v4.h.h;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -29,9 +29,9 @@ import com.briterex.batteryaddon.permissions.PermissionChecker;
 import com.briterex.batteryaddon.permissions.PermissionFilter;
 import com.briterex.batteryaddon.utils.PackageUtils;
 
-import io.realm.ag;
-import io.realm.aj;
-import io.realm.v;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.Realm;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,9 +41,9 @@ import java.util.List;
  * Lists stored package records chosen by the command passed in newInstance(), and narrows the list
  * as the search text changes.
  */
-public class GeneralPackagesFragment extends f implements SearchView.c {
+public class GeneralPackagesFragment extends Fragment implements SearchView.OnQueryTextListener {
 
-    private ag<PlainRecord> appList;
+    private RealmResults<PlainRecord> appList;
     private AppListAdapter adapter;
     private String commandType;
     private String commandValue;
@@ -65,7 +65,7 @@ public class GeneralPackagesFragment extends f implements SearchView.c {
         args.putString("command_type", type);
         args.putString("command_value", value);
         GeneralPackagesFragment fragment = new GeneralPackagesFragment();
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -106,19 +106,19 @@ public class GeneralPackagesFragment extends f implements SearchView.c {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_general, container, false);
 
-        b(true);
+        setHasOptionsMenu(true);
 
         // Must run before the switch on commandType, which reads the field it sets.
-        readArguments(d());
+        readArguments(getArguments());
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv_recycler_view);
         recyclerView.setHasFixedSize(true);
 
-        v.a(f());
-        v realm = v.k();
+        Realm.init(getActivity());
+        Realm realm = Realm.getDefaultInstance();
 
         // -1 matches no case below, so an unknown command leaves adapter null and the list empty.
         int type = -1;//default value
@@ -166,42 +166,42 @@ public class GeneralPackagesFragment extends f implements SearchView.c {
         switch (type) {
 
             case 0://All system
-                appList = realm.a(PlainRecord.class).a("appType", 1)
-                        .a(getSortField(), getSortOrder()).b();
-                appList.c();
-                adapter = new AppListAdapter(appList, f());
+                appList = realm.where(PlainRecord.class).equalTo("appType", 1)
+                        .sort(getSortField(), getSortOrder()).findAll();
+                appList.load();
+                adapter = new AppListAdapter(appList, getActivity());
                 break;
 
             case 1://Bloatware
-                appList = realm.a(PlainRecord.class).a("appCategory", 100)
-                        .a(getSortField(), getSortOrder()).b();
-                appList.c();
-                adapter = new AppListAdapter(appList, f());
+                appList = realm.where(PlainRecord.class).equalTo("appCategory", 100)
+                        .sort(getSortField(), getSortOrder()).findAll();
+                appList.load();
+                adapter = new AppListAdapter(appList, getActivity());
                 break;
 
             case 2://All installed
-                appList = realm.a(PlainRecord.class).a("appType", 3).a().a("appType", 2).a(getSortField(), getSortOrder()).b();
-                appList.c();
-                adapter = new AppListAdapter(appList, f());
+                appList = realm.where(PlainRecord.class).equalTo("appType", 3).or().equalTo("appType", 2).sort(getSortField(), getSortOrder()).findAll();
+                appList.load();
+                adapter = new AppListAdapter(appList, getActivity());
                 break;
 
             case 3://Outside Play
-                appList = realm.a(PlainRecord.class).a("appType", 3).a(getSortField(), getSortOrder()).b();
-                appList.c();
-                adapter = new AppListAdapter(appList, f());
+                appList = realm.where(PlainRecord.class).equalTo("appType", 3).sort(getSortField(), getSortOrder()).findAll();
+                appList.load();
+                adapter = new AppListAdapter(appList, getActivity());
                 break;
 
             case 4://All
 
-                appList = realm.a(PlainRecord.class).a(getSortField(), getSortOrder()).b();
-                appList.c();
-                adapter = new AppListAdapter(appList, f());
+                appList = realm.where(PlainRecord.class).sort(getSortField(), getSortOrder()).findAll();
+                appList.load();
+                adapter = new AppListAdapter(appList, getActivity());
                 break;
 
             case 5://All on start up
 
-                appList = realm.a(PlainRecord.class).a(getSortField(), getSortOrder()).b();
-                appList.c();
+                appList = realm.where(PlainRecord.class).sort(getSortField(), getSortOrder()).findAll();
+                appList.load();
                 ArrayList<PlainRecord> startUp = new ArrayList<>();
 
                 // Each record is checked in its own try block, so a package that cannot be looked
@@ -215,7 +215,7 @@ public class GeneralPackagesFragment extends f implements SearchView.c {
                                 // getPackageInfo throws NameNotFoundException if the package was
                                 // removed after the record was stored; the catch below drops just
                                 // that record.
-                                PackageInfo info = f().getPackageManager().getPackageInfo(record.getPackageName(), PackageManager.GET_PERMISSIONS);
+                                PackageInfo info = getActivity().getPackageManager().getPackageInfo(record.getPackageName(), PackageManager.GET_PERMISSIONS);
                                 String[] permissions = info.requestedPermissions;
                                 // requestedPermissions is null for an app that requests no
                                 // permissions.
@@ -240,13 +240,13 @@ public class GeneralPackagesFragment extends f implements SearchView.c {
 
 
 
-                adapter = new AppListAdapter(startUp, f());
+                adapter = new AppListAdapter(startUp, getActivity());
                 break;
 
             case 6: //Installed on start up
 
-                appList = realm.a(PlainRecord.class).a("appType", 3).a().a("appType", 2).a(getSortField(), getSortOrder()).b();
-                appList.c();
+                appList = realm.where(PlainRecord.class).equalTo("appType", 3).or().equalTo("appType", 2).sort(getSortField(), getSortOrder()).findAll();
+                appList.load();
                 ArrayList<PlainRecord> installedStartUp = new ArrayList<>();
 
                 for(int i = 0;i<appList.size();i++){
@@ -255,7 +255,7 @@ public class GeneralPackagesFragment extends f implements SearchView.c {
                         if (appList.get(i) != null) {
                             PlainRecord record = appList.get(i);
                             if(record!=null) {
-                                PackageInfo info = f().getPackageManager().getPackageInfo(record.getPackageName(), PackageManager.GET_PERMISSIONS);
+                                PackageInfo info = getActivity().getPackageManager().getPackageInfo(record.getPackageName(), PackageManager.GET_PERMISSIONS);
                                 String[] permissions = info.requestedPermissions;
                                 if(permissions != null){
                                     for(String p : permissions){
@@ -273,13 +273,13 @@ public class GeneralPackagesFragment extends f implements SearchView.c {
 
                 }
 
-                adapter = new AppListAdapter(installedStartUp, f());
+                adapter = new AppListAdapter(installedStartUp, getActivity());
                 break;
 
             case 7: //Installed dangerous apps
 
-                appList = realm.a(PlainRecord.class).a("appType", 3).a().a("appType", 2).a(getSortField(), getSortOrder()).b();
-                appList.c();
+                appList = realm.where(PlainRecord.class).equalTo("appType", 3).or().equalTo("appType", 2).sort(getSortField(), getSortOrder()).findAll();
+                appList.load();
                 ArrayList<PlainRecord> installedDangerousApps = new ArrayList<>();
 
                 for(int i = 0;i<appList.size();i++){
@@ -288,7 +288,7 @@ public class GeneralPackagesFragment extends f implements SearchView.c {
                         if (appList.get(i) != null) {
                             PlainRecord record = appList.get(i);
                             if(record!=null) {
-                                PackageInfo info = f().getPackageManager().getPackageInfo(record.getPackageName(), PackageManager.GET_PERMISSIONS);
+                                PackageInfo info = getActivity().getPackageManager().getPackageInfo(record.getPackageName(), PackageManager.GET_PERMISSIONS);
                                 String[] permissions = info.requestedPermissions;
                                 if(permissions != null){
                                     for(String p : permissions){
@@ -297,7 +297,7 @@ public class GeneralPackagesFragment extends f implements SearchView.c {
                                         // system does not define; such names are skipped and the
                                         // next permission is tried.
                                         try{
-                                            permissionInfo =  f().getPackageManager().getPermissionInfo(p, PackageManager.GET_META_DATA);
+                                            permissionInfo =  getActivity().getPackageManager().getPermissionInfo(p, PackageManager.GET_META_DATA);
                                         }catch (Exception e){
                                             continue;
                                         }
@@ -323,13 +323,13 @@ public class GeneralPackagesFragment extends f implements SearchView.c {
 
                 }
 
-                adapter = new AppListAdapter(installedDangerousApps, f());
+                adapter = new AppListAdapter(installedDangerousApps, getActivity());
                 break;
 
             case 8: //installed apps requesting suspicious permissions
 
-                appList = realm.a(PlainRecord.class).a("appType", 3).a().a("appType", 2).a(getSortField(), getSortOrder()).b();
-                appList.c();
+                appList = realm.where(PlainRecord.class).equalTo("appType", 3).or().equalTo("appType", 2).sort(getSortField(), getSortOrder()).findAll();
+                appList.load();
                 ArrayList<PlainRecord> installedSuspiciousApps = new ArrayList<>();
 
                 for(int i = 0;i<appList.size();i++){
@@ -338,7 +338,7 @@ public class GeneralPackagesFragment extends f implements SearchView.c {
                         if (appList.get(i) != null) {
                             PlainRecord record = appList.get(i);
                             if(record!=null) {
-                                PackageInfo info = f().getPackageManager().getPackageInfo(record.getPackageName(), PackageManager.GET_PERMISSIONS);
+                                PackageInfo info = getActivity().getPackageManager().getPackageInfo(record.getPackageName(), PackageManager.GET_PERMISSIONS);
                                 String[] permissions = info.requestedPermissions;
                                 if(permissions != null){
                                     for(String p : permissions){
@@ -358,12 +358,12 @@ public class GeneralPackagesFragment extends f implements SearchView.c {
 
                 }
 
-                adapter = new AppListAdapter(installedSuspiciousApps, f());
+                adapter = new AppListAdapter(installedSuspiciousApps, getActivity());
                 break;
 
             case 9: //installed apps using a large heap
-                appList = realm.a(PlainRecord.class).a("appType", 3).a().a("appType", 2).a(getSortField(), getSortOrder()).b();
-                appList.c();
+                appList = realm.where(PlainRecord.class).equalTo("appType", 3).or().equalTo("appType", 2).sort(getSortField(), getSortOrder()).findAll();
+                appList.load();
                 ArrayList<PlainRecord> largeHeapApps = new ArrayList<>();
 
                 for(int i = 0;i<appList.size();i++){
@@ -372,7 +372,7 @@ public class GeneralPackagesFragment extends f implements SearchView.c {
                         if (appList.get(i) != null) {
                             PlainRecord record = appList.get(i);
                             if(record!=null) {
-                                ApplicationInfo applicationInfo = f().getPackageManager().getApplicationInfo(appList.get(i).getPackageName(), 0);
+                                ApplicationInfo applicationInfo = getActivity().getPackageManager().getApplicationInfo(appList.get(i).getPackageName(), 0);
                                 if(isLargeHeapApp(applicationInfo)){
                                     // Only one check is made per record, so no break is needed to
                                     // avoid duplicates.
@@ -386,12 +386,12 @@ public class GeneralPackagesFragment extends f implements SearchView.c {
 
                 }
 
-                adapter = new AppListAdapter(largeHeapApps, f());
+                adapter = new AppListAdapter(largeHeapApps, getActivity());
                 break;
 
             case 10: //installed apps shipping native libraries
-                appList = realm.a(PlainRecord.class).a("appType", 3).a().a("appType", 2).a(getSortField(), getSortOrder()).b();
-                appList.c();
+                appList = realm.where(PlainRecord.class).equalTo("appType", 3).or().equalTo("appType", 2).sort(getSortField(), getSortOrder()).findAll();
+                appList.load();
                 ArrayList<PlainRecord> nativeApps = new ArrayList<>();
 
                 for(int i = 0;i<appList.size();i++){
@@ -400,7 +400,7 @@ public class GeneralPackagesFragment extends f implements SearchView.c {
                         if (appList.get(i) != null) {
                             PlainRecord record = appList.get(i);
                             if(record!=null) {
-                                ApplicationInfo applicationInfo = f().getPackageManager().getApplicationInfo(appList.get(i).getPackageName(), 0);
+                                ApplicationInfo applicationInfo = getActivity().getPackageManager().getApplicationInfo(appList.get(i).getPackageName(), 0);
                                 if(applicationInfo!=null) {
                                     // File.list() returns null when the directory is missing or
                                     // unreadable, and an empty array when it holds no files. Only
@@ -418,13 +418,13 @@ public class GeneralPackagesFragment extends f implements SearchView.c {
 
                 }
 
-                adapter = new AppListAdapter(nativeApps, f());
+                adapter = new AppListAdapter(nativeApps, getActivity());
                 break;
 
             case 11:
                 //All
-                appList = realm.a(PlainRecord.class).a(getSortField(), getSortOrder()).b();
-                appList.c();
+                appList = realm.where(PlainRecord.class).sort(getSortField(), getSortOrder()).findAll();
+                appList.load();
                 List<PlainRecord> appsMatchingCert = new ArrayList<>();
 
                 for(int i = 0;i<appList.size();i++){
@@ -433,7 +433,7 @@ public class GeneralPackagesFragment extends f implements SearchView.c {
                         if (appList.get(i) != null) {
                             PlainRecord record = appList.get(i);
                             if(record!=null) {
-                                String signature = PackageUtils.getSignatures(record.getPackageName(), f());
+                                String signature = PackageUtils.getSignatures(record.getPackageName(), getActivity());
                                 // The match is exact, against the value given to newInstance(). If
                                 // commandValue is null, the call throws for every record, each
                                 // throw is caught, and the list stays empty.
@@ -448,7 +448,7 @@ public class GeneralPackagesFragment extends f implements SearchView.c {
 
                 }
 
-                adapter = new AppListAdapter(appsMatchingCert, f());
+                adapter = new AppListAdapter(appsMatchingCert, getActivity());
                 break;
 
         }
@@ -456,27 +456,27 @@ public class GeneralPackagesFragment extends f implements SearchView.c {
         // The adapter is set before the layout manager. For an unknown command it is still null
         // here.
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(f()));
+        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity()));
 
         return view;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_main, menu);
         MenuItem item = menu.findItem(R.id.action_search);
-        SearchView searchView = (SearchView) h.a(item);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(item);
 
         searchView.setOnQueryTextListener(this);
 
-        h.a(item, new h.a() {
+        MenuItemCompat.setOnActionExpandListener(item, new MenuItemCompat.OnActionExpandListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;
             }
 
             @Override
-            public boolean b(MenuItem item) {
+            public boolean onMenuItemActionCollapse(MenuItem item) {
                 // When the search view collapses, the adapter is reset to appList, the full query
                 // result.
                 adapter.setApps(appList);
@@ -486,20 +486,20 @@ public class GeneralPackagesFragment extends f implements SearchView.c {
     }
 
     @Override
-    public boolean a_(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     public void refreshList(){
         if(adapter!=null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
     String getSortField() {
         // The stored preference values "0" to "3" pick the sort field. The default "packageLabel"
         // is none of these, so it falls through to the last branch, as does any other value.
-        String sort = PreferenceManager.getDefaultSharedPreferences(f()).getString(a(R.string.key_sort_items), "packageLabel");
+        String sort = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(getString(R.string.key_sort_items), "packageLabel");
         if (sort.contentEquals("0"))//by install time
             return "installDate";
         if (sort.contentEquals("1"))
@@ -512,20 +512,20 @@ public class GeneralPackagesFragment extends f implements SearchView.c {
             return "packageLabel";
     }
 
-    aj getSortOrder() {
+    Sort getSortOrder() {
         // The default "packageLabel" is neither "0" nor "1", so an unset preference sorts
         // ascending.
-        String sort = PreferenceManager.getDefaultSharedPreferences(f()).getString(a(R.string.key_sort_order), "packageLabel");
+        String sort = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(getString(R.string.key_sort_order), "packageLabel");
         if (sort.contentEquals("0"))
-            return aj.ASCENDING;
+            return Sort.ASCENDING;
         if (sort.contentEquals("1"))
-            return aj.DESCENDING;
+            return Sort.DESCENDING;
         else
-            return aj.ASCENDING;
+            return Sort.ASCENDING;
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         // Every keystroke filters appList again from the start, so deleting characters widens the
         // result.
         List<PlainRecord> filteredModelList = filterApps(appList, newText);
@@ -534,31 +534,31 @@ public class GeneralPackagesFragment extends f implements SearchView.c {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         // This registration is paired with the unregister in r(). The two must stay balanced,
         // because unregistering a receiver that is not registered throws IllegalArgumentException.
-        f().registerReceiver(packageChangeReceiver, new IntentFilter("com.ospolice.packagedisablerpro.notify"));
+        getActivity().registerReceiver(packageChangeReceiver, new IntentFilter("com.ospolice.packagedisablerpro.notify"));
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
         // The receiver is assigned when the field is declared and never cleared, so this check
         // always passes.
         if(packageChangeReceiver!=null){
-            f().unregisterReceiver(packageChangeReceiver);
+            getActivity().unregisterReceiver(packageChangeReceiver);
         }
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     public class WrapContentLinearLayoutManager extends LinearLayoutManager {
@@ -567,9 +567,9 @@ public class GeneralPackagesFragment extends f implements SearchView.c {
         }
 
         @Override
-        public void c(RecyclerView.p recycler, RecyclerView.u state) {
+        public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
             try {
-                super.c(recycler, state);
+                super.onLayoutChildren(recycler, state);
             } catch (Exception e) {}
         }
     }
