@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.os.Build;
 
 /**
  * PackageManager look-ups for one package by name.
@@ -21,9 +20,7 @@ public class PackageUtils {
             if ((flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) != 0) {
                 return 1;
             }
-            String installer = Build.VERSION.SDK_INT >= 30
-                    ? packageManager.getInstallSourceInfo(packageName).getInstallingPackageName()
-                    : packageManager.getInstallerPackageName(packageName);
+            String installer = packageManager.getInstallerPackageName(packageName);
             if (installer != null && installer.startsWith("com.android.vending")) {
                 return 2;
             }
