@@ -35,7 +35,6 @@ import com.briterex.batteryaddon.receivers.CommandResultReceiver;
 import com.briterex.batteryaddon.startup.BeginActivity;
 import com.pdp.engine.EngineReceiver;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -61,11 +59,6 @@ public class EngineTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final PackageManager pm = app.getPackageManager();
-
-    @Before
-    public void freshLocalBroadcasts() {
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-    }
 
     private MainActivity startMain(String... disabled) {
         installSamples(app);
