@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
+import com.briterex.batteryaddon.utils.PackageUtils;
+
 import java.io.File;
 
 /**
@@ -24,11 +26,7 @@ public class KnoxManager {
 
     /** The package's enabled state; false when it is not installed. */
     public boolean isApplicationEnabled(String packageName) {
-        try {
-            return packageManager.getApplicationInfo(packageName, 0).enabled;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return PackageUtils.isAppEnabled(packageName, packageManager);
     }
 
     /** Length of the package's APK; 0 on failure. */

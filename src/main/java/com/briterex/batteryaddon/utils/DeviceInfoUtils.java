@@ -24,11 +24,7 @@ public class DeviceInfoUtils {
      * The package's versionName, or "" when it is not installed.
      */
     public static String getAppVersion(Context context, String packageName) {
-        try {
-            return context.getPackageManager().getPackageInfo(packageName, 0).versionName;
-        } catch (Exception e) {
-            return "";
-        }
+        return PackageUtils.getVersionName(context.getPackageManager(), packageName);
     }
 
     public static String getOsVersion() {

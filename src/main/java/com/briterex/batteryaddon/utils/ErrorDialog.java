@@ -99,12 +99,7 @@ public class ErrorDialog {
     }
 
     public static boolean isPackageInstalled(String packageName, Context context) {
-        try {
-            context.getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
+        return PackageUtils.isPackageInstalled(packageName, context);
     }
 
     /**
