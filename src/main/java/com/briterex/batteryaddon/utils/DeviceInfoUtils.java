@@ -1,7 +1,6 @@
 package com.briterex.batteryaddon.utils;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.preference.PreferenceManager;
@@ -47,7 +46,7 @@ public class DeviceInfoUtils {
      * The active network's type name, for example "WIFI", or "None".
      */
     public static String getNetworkInfo(Context context) {
-        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        NetworkInfo info = NetworkUtils.getActiveNetwork(context);
         return info == null ? "None" : info.getTypeName();
     }
 

@@ -15,7 +15,7 @@ import java.util.Collections;
  */
 public class NetworkUtils {
 
-    private static NetworkInfo getActiveNetwork(Context context) {
+    static NetworkInfo getActiveNetwork(Context context) {
         return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     }
 
