@@ -5,8 +5,8 @@
  */
 package com.nabinbhandari.android.permissions;
 
-import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import java.util.ArrayList;
@@ -27,8 +27,11 @@ public class Permissions {
         }
         if (missing.isEmpty()) {
             handler.onGranted();
-        } else if (context instanceof Activity) {
-            ((Activity) context).requestPermissions(missing.toArray(new String[0]), 1);
+        } else {
+            PermissionsActivity.handler = handler;
+            context.startActivity(new Intent(context, PermissionsActivity.class)
+                    .putExtra(PermissionsActivity.EXTRA_PERMISSIONS, missing.toArray(new String[0]))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 }

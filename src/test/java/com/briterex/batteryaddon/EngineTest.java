@@ -4,7 +4,7 @@ import static com.briterex.batteryaddon.TestDevice.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -33,6 +33,7 @@ import com.briterex.batteryaddon.fileexplorer.ExportResultDialogActivity;
 import com.briterex.batteryaddon.fileexplorer.FileexplorerActivity;
 import com.briterex.batteryaddon.receivers.CommandResultReceiver;
 import com.briterex.batteryaddon.startup.BeginActivity;
+import com.nabinbhandari.android.permissions.PermissionsActivity;
 import com.pdp.engine.EngineReceiver;
 
 import org.junit.Test;
@@ -102,9 +103,14 @@ public class EngineTest {
     }
 
     private FileexplorerActivity openExplorer(MainActivity main, int item, String mode) {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
         shadowOf(main).clickMenuItem(item);
+        Activity asking = Robolectric.buildActivity(PermissionsActivity.class, next()).setup().get();
+        String[] asked = shadowOf(asking).getLastRequestedPermission().requestedPermissions;
+        assertEquals(2, asked.length);
+        next(); // the system's permission dialog
+        shadowOf(app).grantPermissions(asked);
+        asking.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_GRANTED});
         Intent intent = next();
         assertEquals(FileexplorerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(mode, intent.getStringExtra("importexport"));

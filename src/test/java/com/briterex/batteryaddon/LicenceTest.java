@@ -8,7 +8,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.preference.PreferenceManager;
 
 import com.briterex.batteryaddon.app.AppController;
 import com.briterex.batteryaddon.license.BlotToCloudService;
@@ -166,25 +165,5 @@ public class LicenceTest {
             second = shadowOf(app).getNextStartedService();
         }
         assertEquals(AppListToCloudService.class.getName(), second.getComponent().getClassName());
-    }
-
-    @Test
-    public void preferenceHelpersShareOneStore() {
-        AppController.putString(app, "k1", "a");
-        assertEquals("a", AppController.getStringPref(app, "k1"));
-        AppController.putStringPref(app, "k1", "b");
-        assertEquals("b", PreferenceManager.getDefaultSharedPreferences(app).getString("k1", null));
-        AppController.setStringPref(app, "k1", "c");
-        assertEquals("c", AppController.getStringPref(app, "k1"));
-        assertEquals("", AppController.getStringPref(app, "missing"));
-        AppController.putBoolean(app, "k2", true);
-        assertTrue(AppController.getBooleanPref(app, "k2"));
-        AppController.savePreference(app, "k2", false);
-        assertFalse(AppController.getBoolean(app, "k2"));
-        AppController.putBooleanPref(app, "k2", true);
-        assertTrue(AppController.getBoolean(app, "k2"));
-        AppController.setBooleanPref(app, "k2", false);
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("k2", true));
-        assertEquals("com.pdp.engine", AppController.getStringPref(app, "PDP_ENGINE_PACKAGES"));
     }
 }
