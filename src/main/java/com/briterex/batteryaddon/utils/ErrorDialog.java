@@ -1,6 +1,5 @@
 package com.briterex.batteryaddon.utils;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -114,7 +113,6 @@ public class ErrorDialog {
     }
 
     public static void show(Context context, String title, String message) {
-        new AlertDialog.Builder(context).setTitle(title).setMessage(message)
-                .setPositiveButton("OK", null).show();
+        DialogUtils.showMessageDialog(context, title, message);
     }
 }
