@@ -13,6 +13,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -191,11 +193,13 @@ public class ListsTest {
         start();
         install(spm, "com.example.clock", "Clock", ApplicationInfo.FLAG_SYSTEM, "dd44", BOOT);
         PackageInfo lib = install(spm, "com.example.lib", "Lib", 0, "dd55",
-                "android.permission.READ_EXTERNAL_STORAGE");
-        for (String p : new String[]{"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE"}) {
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.BODY_SENSORS");
+        for (String p : new String[]{"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.BODY_SENSORS"}) {
             PermissionInfo dangerous = new PermissionInfo();
             dangerous.name = p;
             dangerous.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
+            if (p.endsWith("SENSORS")) dangerous.protectionLevel |= PermissionInfo.PROTECTION_FLAG_INSTANT;
             spm.addPermissionInfo(dangerous);
         }
         File dir = Files.createTempDirectory("lib").toFile();
@@ -214,7 +218,7 @@ public class ListsTest {
                 R.id.menu_show_showdangerous, R.id.showsuspicious, R.id.menu_show_largheap,
                 R.id.menu_show_apps_native_libs};
         String[][] lists = {{"Start on boot (all)", "Clock", "Notes"}, {"Start on boot (installed)", "Notes"},
-                {"Dangerous permissions", "Notes"}, {"Suspicious permissions", "Notes"},
+                {"Dangerous permissions", "Lib", "Notes"}, {"Suspicious permissions", "Notes"},
                 {"Large heap", "Maps"}, {"Native libraries", "Lib"}};
         for (int i = 0; i < ids.length; i++) {
             menu(ids[i]);
@@ -245,6 +249,21 @@ public class ListsTest {
             item.collapseActionView();
             assertEquals(4, rows().size());
         }
+        menu(R.id.menu_show_largheap);
+        MenuItem item = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery("e", false);
+        assertEquals(asList("Maps"), rows());
+        item.collapseActionView();
+        assertEquals(asList("Maps"), rows());
+    }
+
+    /** The shown fragment's view is built again, as when it comes back from the back stack. */
+    private void rebuildView() {
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment shown = fm.findFragmentById(R.id.container_body);
+        fm.beginTransaction().detach(shown).commitNow();
+        fm.beginTransaction().attach(shown).commitNow();
     }
 
     @Test
@@ -261,7 +280,11 @@ public class ListsTest {
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, 0);
         nav(R.id.action_favorites);
         assertEquals(asList("Favourites", "Maps"), shown());
+        rebuildView();
+        assertEquals(asList("Favourites", "Maps"), shown());
         nav(R.id.action_disabled);
+        assertEquals(asList("Disabled packages", "System UI"), shown());
+        rebuildView();
         assertEquals(asList("Disabled packages", "System UI"), shown());
         nav(R.id.action_allpackages);
         assertEquals(asList("All packages", "Facebook", "Maps", "Notes", "System UI"), shown());

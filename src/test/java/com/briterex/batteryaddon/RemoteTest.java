@@ -32,7 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -158,8 +160,9 @@ public class RemoteTest {
         String old = (String) url.get(null);
         try {
             url.set(null, "http://127.0.0.1:" + server.getAddress().getPort() + "/lg.apk");
+            TestDevice.freshFileProvider();
             Robolectric.buildActivity(DownloadApkActivity.class).setup();
-            File file = new File(Environment.getExternalStorageDirectory(), "lgservice.apk");
+            File file = new File(app.getFilesDir(), "lgservice.apk");
             Intent install = null;
             for (int i = 0; i < 10 && install == null; i++) {
                 TestDevice.settle();
@@ -167,11 +170,22 @@ public class RemoteTest {
             }
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals("application/vnd.android.package-archive", install.getType());
-            assertEquals(Uri.fromFile(file), install.getData());
+            assertEquals("content", install.getData().getScheme());
+            assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
             assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+            assertArrayEquals(apk, readAll(app.getContentResolver().openInputStream(install.getData())));
+            assertFalse(new File(Environment.getExternalStorageDirectory(), "lgservice.apk").exists());
         } finally {
             url.set(null, old);
             server.stop(0);
         }
+    }
+
+    static byte[] readAll(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        for (int n; (n = in.read(b)) != -1; ) out.write(b, 0, n);
+        in.close();
+        return out.toByteArray();
     }
 }

@@ -256,7 +256,8 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void run() {
                 Realm.init(jContext);
-                RealmResults<PlainRecord> records = Realm.getDefaultInstance().where(PlainRecord.class).equalTo("appCategory", 100).findAll();
+                Realm realm = Realm.getDefaultInstance();
+                RealmResults<PlainRecord> records = realm.where(PlainRecord.class).equalTo("appCategory", 100).findAll();
                 records.load();
                 // The reported count is the number of matching records, not the number of calls
                 // that succeeded.
@@ -266,6 +267,7 @@ public class MainActivity extends AppCompatActivity
                     pp.applyPackage(record.getPackageName(), jContext);
 
                 }
+                realm.close();
                 passProgressObject.dismiss();
                 handler.post(new Runnable() {
                     @Override
@@ -303,7 +305,8 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void run() {
                 Realm.init(jContext);
-                RealmResults<PlainRecord> records = Realm.getDefaultInstance().where(PlainRecord.class).findAll();
+                Realm realm = Realm.getDefaultInstance();
+                RealmResults<PlainRecord> records = realm.where(PlainRecord.class).findAll();
                 records.load();
                 // The count is reset before the loop because the field is shared with
                 // disableBloatware. Only records for which isPackageAllowed returned false are
@@ -317,6 +320,7 @@ public class MainActivity extends AppCompatActivity
                     }
 
                 }
+                realm.close();
                 finalProgress.dismiss();
                 handler.post(new Runnable() {
                     @Override

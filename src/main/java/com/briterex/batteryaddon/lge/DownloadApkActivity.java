@@ -3,10 +3,11 @@ package com.briterex.batteryaddon.lge;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
+import android.support.v4.content.FileProvider;
+
+import com.briterex.batteryaddon.util.logging.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -36,25 +37,28 @@ public class DownloadApkActivity extends Activity {
                 conexion.connect();
 
                 int lenghtOfFile = conexion.getContentLength();
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().toString() + "/lgservice.apk");
+                // Kept in the app's own storage, where no other app can replace it before it is
+                // installed; the installer reads it through the file provider.
+                File apk = new File(getFilesDir(), "lgservice.apk");
+                try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                     OutputStream output = new FileOutputStream(apk)) {
 
-                byte data[] = new byte[1024];
+                    byte data[] = new byte[1024];
 
-                long total = 0;
-                while ((count =input.read(data)) != -1) {
-                    total += count;
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                    output.write(data, 0, count);
+                    long total = 0;
+                    while ((count =input.read(data)) != -1) {
+                        total += count;
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        output.write(data, 0, count);
+                    }
+                    output.flush();
                 }
-                output.flush();
-
-                output.close();
-                input.close();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/lgservice.apk")), "application/vnd.android.package-archive");
+                intent.setDataAndType(FileProvider.getUriForFile(DownloadApkActivity.this, getPackageName() + ".fileprovider", apk), "application/vnd.android.package-archive");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
             } catch (Exception e) {
+                Logger.showToast(DownloadApkActivity.this, "Download failed: " + e.getMessage());
             }
             return null;
         }

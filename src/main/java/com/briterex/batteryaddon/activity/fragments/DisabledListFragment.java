@@ -24,6 +24,7 @@ import com.briterex.batteryaddon.adapter.AppListAdapter;
 import com.briterex.batteryaddon.model.PackageEntry;
 import com.briterex.batteryaddon.model2.PlainRecord;
 import com.briterex.batteryaddon.disable.PolicyProvider;
+import com.briterex.batteryaddon.util.logging.Logger;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -118,28 +119,31 @@ public class DisabledListFragment extends Fragment implements SearchView.OnQuery
         setHasOptionsMenu(true);
 
         // Any failure while building the list leaves the inflated view without an adapter, which
-        // shows an empty screen.
+        // shows an empty screen and a toast.
         try {
             RecyclerView rvRecyclerView = (RecyclerView) v.findViewById(R.id.rv_recycler_view);
             rvRecyclerView.setHasFixedSize(true);
             Realm.init(getActivity());
+            Realm realm = Realm.getDefaultInstance();
             // Sorting happens in the query, so disabledPackages keeps the user's chosen order and
             // filtering preserves it.
-            RealmResults disabledAppsList = Realm.getDefaultInstance().where(PlainRecord.class).sort(getSortField(), getSortOrder()).findAll();
+            RealmResults disabledAppsList = realm.where(PlainRecord.class).sort(getSortField(), getSortOrder()).findAll();
 
-            // disabledPackages is created once in f(Bundle) and only appended to here, never
-            // cleared.
+            // disabledPackages is created once in f(Bundle) and refilled here each time the view
+            // is built.
+            disabledPackages.clear();
             for (int i = 0; i < disabledAppsList.size(); i++) {
                 if (PolicyProvider.getInstance().isPackageAllowed(((PlainRecord) disabledAppsList.get(i)).getPackageName(), getActivity()) == false) {
                     disabledPackages.add(new PackageEntry((PlainRecord) disabledAppsList.get(i)));
                 }
             }
+            realm.close();
 
             adapter = new AppListAdapter(disabledPackages, getActivity());
             rvRecyclerView.setAdapter(adapter);
             rvRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity()));
-        } catch (Exception ignore) {
-            //ignore, just not show
+        } catch (Exception e) {
+            Logger.showToast(getActivity(), "Disabled packages not listed: " + e);
         }
 
         return v;
@@ -161,7 +165,9 @@ public class DisabledListFragment extends Fragment implements SearchView.OnQuery
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Collapsing the search action restores the full, unfiltered list.
-                adapter.updateList(disabledPackages);
+                if (adapter != null) {
+                    adapter.updateList(disabledPackages);
+                }
                 return true;
             }
         });
@@ -190,7 +196,9 @@ public class DisabledListFragment extends Fragment implements SearchView.OnQuery
     public boolean onQueryTextChange(String query) {
         final List<PackageEntry> filteredModelList = filterPackages(disabledPackages, query);
 
-        adapter.updateList(filteredModelList);
+        if (adapter != null) {
+            adapter.updateList(filteredModelList);
+        }
         return true;
     }
 

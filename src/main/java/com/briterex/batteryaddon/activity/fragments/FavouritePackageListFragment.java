@@ -74,16 +74,19 @@ public class FavouritePackageListFragment extends Fragment implements SearchView
         rvRecyclerView.setHasFixedSize(true);
         Realm.init(getActivity());
 
+        Realm realm = Realm.getDefaultInstance();
         // No sort is applied, so entries appear in the order the query returns them.
-        RealmResults favoriteList = Realm.getDefaultInstance().where(SyncRecord.class).equalTo("enabled", true).findAll();
+        RealmResults favoriteList = realm.where(SyncRecord.class).equalTo("enabled", true).findAll();
 
+        packages.clear();
         for (int i=0; i < favoriteList.size(); i++) {
             // Each favourite becomes a new PackageEntry. The adapter and the filter work on these
             // objects, not on the Realm rows.
             PackageEntry favoriteApp = new PackageEntry((SyncRecord) favoriteList.get(i));
-            // packages is created in f(Bundle) and only appended to here.
+            // packages is created in f(Bundle) and refilled here each time the view is built.
             packages.add(favoriteApp);
         }
+        realm.close();
 
         adapter = new AppListAdapter(packages, getActivity());
         rvRecyclerView.setAdapter(adapter);

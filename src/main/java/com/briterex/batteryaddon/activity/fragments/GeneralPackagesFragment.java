@@ -44,6 +44,9 @@ import java.util.List;
 public class GeneralPackagesFragment extends Fragment implements SearchView.OnQueryTextListener {
 
     private RealmResults<PlainRecord> appList;
+    /** The records the chosen mode shows; search and collapse start from these. */
+    private List<PlainRecord> modeList;
+    private Realm realm;
     private AppListAdapter adapter;
     private String commandType;
     private String commandValue;
@@ -118,7 +121,7 @@ public class GeneralPackagesFragment extends Fragment implements SearchView.OnQu
         recyclerView.setHasFixedSize(true);
 
         Realm.init(getActivity());
-        Realm realm = Realm.getDefaultInstance();
+        realm = Realm.getDefaultInstance();
 
         // -1 matches no case below, so an unknown command leaves adapter null and the list empty.
         int type = -1;//default value
@@ -169,6 +172,7 @@ public class GeneralPackagesFragment extends Fragment implements SearchView.OnQu
                 appList = realm.where(PlainRecord.class).equalTo("appType", 1)
                         .sort(getSortField(), getSortOrder()).findAll();
                 appList.load();
+                modeList = appList;
                 adapter = new AppListAdapter(appList, getActivity());
                 break;
 
@@ -176,18 +180,21 @@ public class GeneralPackagesFragment extends Fragment implements SearchView.OnQu
                 appList = realm.where(PlainRecord.class).equalTo("appCategory", 100)
                         .sort(getSortField(), getSortOrder()).findAll();
                 appList.load();
+                modeList = appList;
                 adapter = new AppListAdapter(appList, getActivity());
                 break;
 
             case 2://All installed
                 appList = realm.where(PlainRecord.class).equalTo("appType", 3).or().equalTo("appType", 2).sort(getSortField(), getSortOrder()).findAll();
                 appList.load();
+                modeList = appList;
                 adapter = new AppListAdapter(appList, getActivity());
                 break;
 
             case 3://Outside Play
                 appList = realm.where(PlainRecord.class).equalTo("appType", 3).sort(getSortField(), getSortOrder()).findAll();
                 appList.load();
+                modeList = appList;
                 adapter = new AppListAdapter(appList, getActivity());
                 break;
 
@@ -195,6 +202,7 @@ public class GeneralPackagesFragment extends Fragment implements SearchView.OnQu
 
                 appList = realm.where(PlainRecord.class).sort(getSortField(), getSortOrder()).findAll();
                 appList.load();
+                modeList = appList;
                 adapter = new AppListAdapter(appList, getActivity());
                 break;
 
@@ -240,6 +248,7 @@ public class GeneralPackagesFragment extends Fragment implements SearchView.OnQu
 
 
 
+                modeList = startUp;
                 adapter = new AppListAdapter(startUp, getActivity());
                 break;
 
@@ -273,6 +282,7 @@ public class GeneralPackagesFragment extends Fragment implements SearchView.OnQu
 
                 }
 
+                modeList = installedStartUp;
                 adapter = new AppListAdapter(installedStartUp, getActivity());
                 break;
 
@@ -304,11 +314,9 @@ public class GeneralPackagesFragment extends Fragment implements SearchView.OnQu
                                         // Excluded permissions never mark an app as dangerous,
                                         // even if their level is dangerous.
                                         if(!PermissionChecker.isExcluded(p)) {
-                                            // This is an exact comparison. A protectionLevel that
-                                            // has extra flag bits on top of the dangerous base
-                                            // level is not equal to it, so that permission does
-                                            // not count.
-                                            if (permissionInfo.protectionLevel == PermissionInfo.PROTECTION_DANGEROUS) {
+                                            // Only the base level is compared, so flag bits on
+                                            // top of the dangerous level do not hide it.
+                                            if ((permissionInfo.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS) {
                                                 installedDangerousApps.add(record);
                                                 break;
                                             }
@@ -323,6 +331,7 @@ public class GeneralPackagesFragment extends Fragment implements SearchView.OnQu
 
                 }
 
+                modeList = installedDangerousApps;
                 adapter = new AppListAdapter(installedDangerousApps, getActivity());
                 break;
 
@@ -358,6 +367,7 @@ public class GeneralPackagesFragment extends Fragment implements SearchView.OnQu
 
                 }
 
+                modeList = installedSuspiciousApps;
                 adapter = new AppListAdapter(installedSuspiciousApps, getActivity());
                 break;
 
@@ -386,6 +396,7 @@ public class GeneralPackagesFragment extends Fragment implements SearchView.OnQu
 
                 }
 
+                modeList = largeHeapApps;
                 adapter = new AppListAdapter(largeHeapApps, getActivity());
                 break;
 
@@ -418,6 +429,7 @@ public class GeneralPackagesFragment extends Fragment implements SearchView.OnQu
 
                 }
 
+                modeList = nativeApps;
                 adapter = new AppListAdapter(nativeApps, getActivity());
                 break;
 
@@ -448,6 +460,7 @@ public class GeneralPackagesFragment extends Fragment implements SearchView.OnQu
 
                 }
 
+                modeList = appsMatchingCert;
                 adapter = new AppListAdapter(appsMatchingCert, getActivity());
                 break;
 
@@ -477,9 +490,8 @@ public class GeneralPackagesFragment extends Fragment implements SearchView.OnQu
 
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
-                // When the search view collapses, the adapter is reset to appList, the full query
-                // result.
-                adapter.setApps(appList);
+                // When the search view collapses, the adapter is reset to the mode's full list.
+                adapter.setApps(modeList);
                 return true;
             }
         });
@@ -526,9 +538,9 @@ public class GeneralPackagesFragment extends Fragment implements SearchView.OnQu
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        // Every keystroke filters appList again from the start, so deleting characters widens the
-        // result.
-        List<PlainRecord> filteredModelList = filterApps(appList, newText);
+        // Every keystroke filters the mode's list again from the start, so deleting characters
+        // widens the result.
+        List<PlainRecord> filteredModelList = filterApps(modeList, newText);
         adapter.setApps(filteredModelList);
         return true;
     }
@@ -554,6 +566,12 @@ public class GeneralPackagesFragment extends Fragment implements SearchView.OnQu
         if(packageChangeReceiver!=null){
             getActivity().unregisterReceiver(packageChangeReceiver);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        realm.close();
     }
 
     @Override
