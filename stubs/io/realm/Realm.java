@@ -39,10 +39,28 @@ public class Realm {
         return new RealmQuery<>(clazz, snapshot());
     }
 
+    /** The store as it stood when this instance's transaction began; null outside one. */
+    private List<RealmObject> before;
+
     public void beginTransaction() {
+        before = snapshot();
     }
 
     public void commitTransaction() {
+        before = null;
+    }
+
+    public boolean isInTransaction() {
+        return before != null;
+    }
+
+    /** Puts the store back as it stood when the transaction began. */
+    public void cancelTransaction() {
+        synchronized (Realm.class) {
+            store.clear();
+            store.addAll(before);
+        }
+        before = null;
     }
 
     public void close() {

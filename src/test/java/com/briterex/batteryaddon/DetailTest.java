@@ -200,6 +200,7 @@ public class DetailTest {
         assertFalse(shown(d, R.id.serverce_list) || shown(d, R.id.heading_services));
         assertTrue(shown(d, R.id.permission_list));
 
+        assertTrue(open("com.example.gone", "Gone").isFinishing());
         assertTrue(open("", "Notes").isFinishing());
         assertTrue(open(NOTES, null).isFinishing());
         assertTrue(Robolectric.buildActivity(PackageDetailDialogActivity.class).setup().get().isFinishing());
@@ -231,6 +232,9 @@ public class DetailTest {
         assertNotNull(shadowOf(app.getPackageManager().getPackageInstaller()).getLastUninstalledStatusReceiver(FULL));
         assertTrue(d.isFinishing());
         assertFalse(open(NOTES, "Notes").findViewById(R.id.app_details_button_run).isEnabled());
+        // No record is stored for a package before the database is built; the box still shows it.
+        app.getPackageManager().setApplicationEnabledSetting(NOTES, PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, 0);
+        assertTrue(checked(open(NOTES, "Notes"), R.id.package_checkbox_disable));
     }
 
     @Test
@@ -294,6 +298,9 @@ public class DetailTest {
         d = open(m, NOTES);
         assertTrue(checked(d, R.id.package_checkbox_favorite));
         press(d, R.id.package_checkbox_favorite);
+        d = open(SYSTEM, "System UI");
+        press(d, R.id.package_checkbox_favorite);
+        press(d, R.id.package_checkbox_favorite);
         nav.setSelectedItemId(R.id.action_allpackages);
         nav.setSelectedItemId(R.id.action_favorites);
         settle();
@@ -346,7 +353,7 @@ public class DetailTest {
     public void batteryText() {
         app.sendStickyBroadcast(battery(true, 2, 2, 2, "Li-ion", 312));
         ShadowBatteryManager b = shadowOf((BatteryManager) app.getSystemService("batterymanager"));
-        b.setLongProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER, 2000);
+        b.setLongProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER, 2_000_000);
         b.setLongProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 50);
         SystemInfoDialogActivity a = Robolectric.buildActivity(SystemInfoDialogActivity.class).setup().get();
         settle();
@@ -355,10 +362,12 @@ public class DetailTest {
         app.sendBroadcast(battery(true, 1, 0, 4, null, 0));
         app.sendBroadcast(battery(false, 3, 1, 5, "x", 1));
         settle();
+        String shown = "Health : Unknown\nBattery Pct : 45 %\nPlugged : None\nBattery Charging Status : Discharging\n"
+                + "Technology : null\n\n\nCapacity : 4000 mAh";
+        assertEquals(shown, t(a, R.id.app_sys_info_battery_List));
         a.findViewById(R.id.app_sys_info_seprator_battery_list).performClick();
         a.findViewById(R.id.app_sys_info_seprator_battery_list).performClick();
-        assertEquals("Health : Unknown\nBattery Pct : 45 %\nPlugged : None\nBattery Charging Status : Discharging\n"
-                + "Technology : null\n\n\nCapacity : 4000 mAh", t(a, R.id.app_sys_info_battery_List));
+        assertEquals(shown, t(a, R.id.app_sys_info_battery_List));
     }
 
     @Test

@@ -169,7 +169,10 @@ public class EngineTest {
                 ((TextView) dialog.findViewById(R.id.TextView_error_msg)).getText().toString());
         dialog.findViewById(R.id.button_email).performClick();
         Intent mail = next().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(file.getPath(), ((android.net.Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        android.net.Uri stream = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(xml, new String(RemoteTest.readAll(app.getContentResolver().openInputStream(stream)), "UTF-8"));
     }
 
     @Test

@@ -27,8 +27,7 @@ import java.util.Date;
 class AppPackageInfo {
 
     /**
-     * Shared holder written by getInstance; a failed lookup leaves the previous package's object
-     * in place.
+     * Shared holder written by getInstance; a failed lookup clears it.
      */
     private static AppPackageInfo instance;
 
@@ -165,14 +164,15 @@ class AppPackageInfo {
     }
 
     /**
-     * Exceptions from the constructor are swallowed, and the method then returns the last instance
-     * that was built successfully, or null if none ever was. Callers cannot tell a failed lookup
-     * from a good one.
+     * Exceptions from the constructor reach the caller, so a failed lookup never returns another
+     * package's object.
      */
-    public static AppPackageInfo getInstance(Context context, String packageName) {
+    public static AppPackageInfo getInstance(Context context, String packageName) throws Exception {
         try {
             instance = new AppPackageInfo(context, packageName);
         } catch (Exception e) {
+            instance = null;
+            throw e;
         }
         return instance;
     }

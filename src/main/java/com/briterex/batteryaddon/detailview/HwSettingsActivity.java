@@ -71,9 +71,11 @@ public class HwSettingsActivity extends Activity {
    */
   void disableBixbyPackages() {
     Realm.init(this);
-    for(PlainRecord r: Realm.getDefaultInstance().where(PlainRecord.class).beginsWith("packageName", "com.samsung.android.bixby").findAll()) {
+    Realm realm = Realm.getDefaultInstance();
+    for(PlainRecord r: realm.where(PlainRecord.class).beginsWith("packageName", "com.samsung.android.bixby").findAll()) {
       PolicyProvider.getInstance().applyPackage(r.getPackageName(), this);
     }
+    realm.close();
   }
 
   /**
@@ -81,9 +83,11 @@ public class HwSettingsActivity extends Activity {
    */
   void enableBixbyPackages() {
     Realm.init(this);
-    for(PlainRecord r: Realm.getDefaultInstance().where(PlainRecord.class).beginsWith("packageName", "com.samsung.android.bixby").findAll()) {
+    Realm realm = Realm.getDefaultInstance();
+    for(PlainRecord r: realm.where(PlainRecord.class).beginsWith("packageName", "com.samsung.android.bixby").findAll()) {
       PolicyProvider.getInstance().disablePackage(r.getPackageName(), this);
     }
+    realm.close();
   }
 
  public void onClickCloseButton(View v) {

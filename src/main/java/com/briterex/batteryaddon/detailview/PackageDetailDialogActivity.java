@@ -71,9 +71,12 @@ public class PackageDetailDialogActivity extends FragmentActivity {
 
     /**
      * The stored SyncRecord for this package, or null when none exists. It drives the widget and
-     * favorite checkboxes and is never reassigned after onCreate.
+     * favorite checkboxes, and saveBloatwareSettings keeps it in step with what it stores.
      */
     private SyncRecord options = null;
+
+    /** Opened in onCreate for the stored records and closed in onDestroy. */
+    private Realm realm;
 
     /**
      * Set to this activity in onCreate; listeners use it for toasts, AppController preferences and
@@ -283,9 +286,9 @@ public class PackageDetailDialogActivity extends FragmentActivity {
                 runButton.setEnabled(false);
             }
 
-            // Uninstall is disabled exactly when the stored usage count equals 1. If setting is
-            // null, this call throws and the catch skips the checkbox updates below.
-            if (setting.getUsageCount() != 1) {
+            // Uninstall is disabled exactly when the stored usage count equals 1; with no stored
+            // record it stays enabled.
+            if (setting == null || setting.getUsageCount() != 1) {
                 uninstallButton.setEnabled(true);
             } else {
                 uninstallButton.setEnabled(false);
@@ -524,12 +527,12 @@ public class PackageDetailDialogActivity extends FragmentActivity {
     }
 
     /**
-     * Exceptions are swallowed, and options is not refreshed here. After a save, options still
-     * refers to the record read in onCreate.
+     * Exceptions are swallowed after the write is rolled back. options is refreshed to the record
+     * stored, or null once it is deleted.
      */
     private void saveBloatwareSettings() {
+        Realm realm = Realm.getDefaultInstance();
         try {
-            Realm realm = Realm.getDefaultInstance();
             realm.beginTransaction();
             // Example: favorite checked and widget clear gives a new record with enabled true and
             // whitelisted false. With both clear, v() is called on the existing options, and
@@ -538,14 +541,20 @@ public class PackageDetailDialogActivity extends FragmentActivity {
                 SyncRecord optionRecord = new SyncRecord(setting);
                 optionRecord.setEnabled(favoriteCheckBox.isChecked());
                 optionRecord.setWhitelisted(widgetCheckBox.isChecked());
-                realm.copyToRealmOrUpdate(optionRecord);
+                options = realm.copyToRealmOrUpdate(optionRecord);
             } else {
                 if (options != null) {
                     options.deleteFromRealm();
+                    options = null;
                 }
             }
             realm.commitTransaction();
         } catch (Exception ignored) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
+        } finally {
+            realm.close();
         }
     }
 
@@ -693,7 +702,7 @@ public class PackageDetailDialogActivity extends FragmentActivity {
                 }
 
                 Realm.init(context);
-                Realm realm = Realm.getDefaultInstance();
+                realm = Realm.getDefaultInstance();
                 // Both lookups match on the packageName field; either result may be null when no
                 // record is stored.
                 setting = realm.where(PlainRecord.class).equalTo("packageName", packageName).findFirst();
@@ -737,6 +746,14 @@ public class PackageDetailDialogActivity extends FragmentActivity {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (realm != null) {
+            realm.close();
+        }
+    }
 
     /**
      * If the window still had focus when stopped, the activity stays open and resumes later.

@@ -334,9 +334,12 @@ public class SystemInfoDialogActivity
       if (l > 0L) {
         localInfo += "Capacity : " + l + " mAh";
       }
-      // The text is only stored here. It reaches the screen through updateDeviceViews or the
-      // battery toggle.
+      // The text is stored for updateDeviceViews and the battery toggle, and shown at once
+      // unless the section is collapsed.
       this.batteryInfo = localInfo;
+      if (!batteryExpanded) {
+        ((TextView)findViewById(R.id.app_sys_info_battery_List)).setText(localInfo);
+      }
     }
   }
   
@@ -397,8 +400,8 @@ public class SystemInfoDialogActivity
   }
   
   /**
-   * This runs cat as a child process and adds its output to the cpuInfo field instead of a local
-   * buffer, so every call appends to the text already there.
+   * This runs cat as a child process and reads its output into the cpuInfo field, which each call
+   * fills afresh.
    */
   private String readCpuInfo()
   {
@@ -406,9 +409,12 @@ public class SystemInfoDialogActivity
     arrayOfString[0] = "/system/bin/cat";
     arrayOfString[1] = "/proc/cpuinfo";
     byte[] arrayOfByte = new byte[1024];
+    this.cpuInfo = "";
+    Process localProcess = null;
     try
     {
-      InputStream localInputStream = new ProcessBuilder(arrayOfString).start().getInputStream();
+      localProcess = new ProcessBuilder(arrayOfString).start();
+      InputStream localInputStream = localProcess.getInputStream();
       int count;
       while ((count = localInputStream.read(arrayOfByte)) != -1)
       {
@@ -420,6 +426,13 @@ public class SystemInfoDialogActivity
     catch (Exception localException)
     {
       localException.printStackTrace();
+    }
+    finally
+    {
+      // Ends the child and closes its streams, also when reading failed.
+      if (localProcess != null) {
+        localProcess.destroy();
+      }
     }
     return this.cpuInfo;
   }
@@ -511,9 +524,9 @@ public class SystemInfoDialogActivity
   }
   
   /**
-   * This returns 0 below API 21, or when a property is null. Property 1 is the charge counter and
-   * property 4 is the remaining capacity in percent, so the full capacity is taken as counter /
-   * percent * 100. For example, 2000 at 50 % gives 4000.
+   * This returns 0 below API 21, or when a property is null. Property 1 is the charge counter in
+   * microampere-hours and property 4 is the remaining capacity in percent, so the full capacity in
+   * mAh is taken as counter / 1000 / percent * 100. For example, 2000000 at 50 % gives 4000.
    */
   public long getBatteryCapacity(Context paramContext)
   {
@@ -526,7 +539,7 @@ public class SystemInfoDialogActivity
       Long localPercent = localBatteryManager.getLongProperty(4);
       if ((localLong != null) && (localPercent != null))
       {
-        l1 = (long)((float)localLong.longValue() / localPercent.longValue() * 100.0F);
+        l1 = (long)((float)localLong.longValue() / 1000.0F / localPercent.longValue() * 100.0F);
       }
     }
     return l1;
@@ -563,7 +576,7 @@ public class SystemInfoDialogActivity
         updateDeviceViews();
       }
     });
-    // This fills cpuInfo ahead of time for the CPU toggle. Each later call appends another copy.
+    // This fills cpuInfo ahead of time for the CPU toggle. Each later call reads it again.
     readCpuInfo();
     // ANDROID_ID is stored for updateDeviceViews, which runs at the end of this method.
     this.deviceId = Settings.Secure.getString(getContentResolver(), "android_id");

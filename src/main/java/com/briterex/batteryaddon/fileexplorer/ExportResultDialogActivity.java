@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,6 +25,7 @@ public class ExportResultDialogActivity extends Activity {
 
 	Button okButton;
 	Context context;
+	private AlertDialog alert;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +60,7 @@ public class ExportResultDialogActivity extends Activity {
 		final View view = inflater.inflate(R.layout.custom_dialog_export, null);
 
 		final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-		final AlertDialog alert = dialog.create();
+		alert = dialog.create();
 
 		alert.setView(view);
 		alert.setCancelable(false);
@@ -101,7 +103,8 @@ public class ExportResultDialogActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 
-					Uri uri = Uri.fromFile(new File(path));
+					// A file: URI may not leave the app; the provider hands out a readable one.
+					Uri uri = FileProvider.getUriForFile(context, getPackageName() + ".fileprovider", new File(path));
 
 					Intent emailIntent = new Intent(Intent.ACTION_SEND);
 					emailIntent.setType("text/plain");
@@ -109,6 +112,7 @@ public class ExportResultDialogActivity extends Activity {
 					emailIntent.putExtra(Intent.EXTRA_TEXT,
 							"Attached my disabled list, get the app from play  \nhttps://play.google.com/store/apps/details?id=com.example.appmanager\n\nWill improve battery life and performance");
 					emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
+					emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					startActivity(Intent.createChooser(emailIntent, "Email:"));
 				}
 			});
@@ -129,6 +133,7 @@ public class ExportResultDialogActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		alert.dismiss();
 		super.onDestroy();
 	}
 

@@ -24,6 +24,7 @@ import com.briterex.batteryaddon.disable.PolicyProvider;
 import com.briterex.batteryaddon.util.FileBrowser;
 import com.briterex.batteryaddon.util.FileSelectListener;
 import com.briterex.batteryaddon.startup.KnoxManager;
+import com.briterex.batteryaddon.util.logging.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -205,11 +206,12 @@ public class FileexplorerActivity extends Activity {
 						notDisabled.size() + "");
 				dialogIntent.putExtra("exportimporttype", "export");
 				// Launched from the background thread through the activity context. On success the
-				// result dialog shows the count; on failure only a debug log line is written.
+				// result dialog shows the count; a failure is logged and toasted.
 				startActivity(dialogIntent);
 
 			} catch (Exception e) {
 				Log.d("PD", "error");
+				Logger.showToast(context, "Export failed: " + e.getMessage());
 			}
 			return "Executed";
 		}
@@ -288,14 +290,15 @@ public class FileexplorerActivity extends Activity {
 						ImportExportSetting.class, XMLfile);
 				List<String> disabledPackages = app.getDisabledPackages();
 				int i = 0;
-				// count ends equal to the list size, so null and empty entries are counted even
-				// though they are skipped.
+				int applied = 0;
+				// Null and empty entries are skipped and not counted.
 				for (i = 0; i < disabledPackages.size(); i++) {
 					String packageName = disabledPackages.get(i);
 					if (packageName == null || packageName.isEmpty()) continue;
 					PolicyProvider.getInstance().applyPackage(packageName, FileexplorerActivity.this);
+					applied++;
 				}
-				final int count = i;
+				final int count = applied;
 				// The result dialog opens 1000 ms later through this activity's handler, even
 				// though the caller has already called finish.
 				handler.postDelayed(new Runnable() {
@@ -315,6 +318,7 @@ public class FileexplorerActivity extends Activity {
 					}
 				}, 1000);
 			} catch (Exception e) {
+				Logger.showToast(context, "Import failed: " + e.getMessage());
 			}
 
 		}

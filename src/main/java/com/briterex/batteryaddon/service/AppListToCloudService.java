@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.os.IBinder;
 
 import com.android.volley.Response;
@@ -112,12 +113,12 @@ public class AppListToCloudService extends Service {
                     tmparry.put("additionalInfo", "NA");
 
                     array.put(tmparry);
-                    // the collected entries are sent unless the counter is a multiple of 20
-                    if ((counter % 20) == 0) {
+                    // the collected entries are sent in batches of 20, and the rest with the last entry
+                    if ((counter % 20) != 0 && counter < applist.size()) {
                         continue;
                     }
 
-                    String AppListCloudURL = "//" + array.toString() + "/"
+                    String AppListCloudURL = "//" + Uri.encode(array.toString()) + "/"
                             + token;
 
 

@@ -2,6 +2,7 @@ package com.briterex.batteryaddon.service;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -54,8 +55,8 @@ public class WebLoggingService extends IntentService {
         url += "//";
 
         url += ErrorDialog.getDeviceId() + "/";
-        url += cloudLog + "/";
-        url += cloudResult + "/";
+        url += Uri.encode(cloudLog) + "/";
+        url += Uri.encode(cloudResult) + "/";
         url += token;
         urlGenerated = url.replaceAll(" ", "%20");
 
