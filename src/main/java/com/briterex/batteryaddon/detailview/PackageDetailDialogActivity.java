@@ -75,7 +75,7 @@ public class PackageDetailDialogActivity extends FragmentActivity {
      */
     private SyncRecord options = null;
 
-    /** Opened in onCreate for the stored records and closed in onDestroy. */
+    /** Opened in onCreate for the stored records and their saves, and closed in onDestroy. */
     private Realm realm;
 
     /**
@@ -531,7 +531,6 @@ public class PackageDetailDialogActivity extends FragmentActivity {
      * stored, or null once it is deleted.
      */
     private void saveBloatwareSettings() {
-        Realm realm = Realm.getDefaultInstance();
         try {
             realm.beginTransaction();
             // Example: favorite checked and widget clear gives a new record with enabled true and
@@ -553,8 +552,6 @@ public class PackageDetailDialogActivity extends FragmentActivity {
             if (realm.isInTransaction()) {
                 realm.cancelTransaction();
             }
-        } finally {
-            realm.close();
         }
     }
 
