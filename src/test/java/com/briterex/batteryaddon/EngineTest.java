@@ -172,7 +172,7 @@ public class EngineTest {
         android.net.Uri stream = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", stream.getScheme());
         assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertEquals(xml, new String(RemoteTest.readAll(app.getContentResolver().openInputStream(stream)), "UTF-8"));
+        assertEquals(xml, new String(readAll(app.getContentResolver().openInputStream(stream)), "UTF-8"));
     }
 
     @Test

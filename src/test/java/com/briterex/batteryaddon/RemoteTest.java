@@ -32,9 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -173,19 +171,11 @@ public class RemoteTest {
             assertEquals("content", install.getData().getScheme());
             assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
             assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
-            assertArrayEquals(apk, readAll(app.getContentResolver().openInputStream(install.getData())));
+            assertArrayEquals(apk, TestDevice.readAll(app.getContentResolver().openInputStream(install.getData())));
             assertFalse(new File(Environment.getExternalStorageDirectory(), "lgservice.apk").exists());
         } finally {
             url.set(null, old);
             server.stop(0);
         }
-    }
-
-    static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) != -1; ) out.write(b, 0, n);
-        in.close();
-        return out.toByteArray();
     }
 }
