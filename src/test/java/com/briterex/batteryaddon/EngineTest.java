@@ -297,7 +297,7 @@ public class EngineTest {
     public void failedDisableOutsideBulkActionIsToasted() {
         installEngine(app);
         AppController.putBooleanPref(app, "License_activated", true);
-        PolicyProvider.getInstance().applyPackage("com.example.gone", app);
+        PolicyProvider.getInstance().disablePackage("com.example.gone", app);
         settle();
         assertEquals("Package not disabled restart PDP Engine", ShadowToast.getTextOfLatestToast());
         assertFalse(AppController.getBooleanPref(app, "License_activated"));
@@ -318,20 +318,20 @@ public class EngineTest {
     @Test
     public void eachPolicyMethodSendsItsCommand() {
         PolicyProvider p = PolicyProvider.getInstance();
-        p.applyPackage(NOTES, app);
         p.disablePackage(NOTES, app);
-        assertEquals(1, p.applyPackageStrict(NOTES, true, app));
-        assertEquals(1, p.removePackage(NOTES, app));
-        p.applyToggle(true, app);
-        p.applyToggle(false, app);
-        p.setMode(true, app);
-        p.setMode(false, app);
-        p.setSecondaryToggle(true, app);
-        p.setSecondaryToggle(false, app);
-        p.applyLevel(true, 24, app);
-        p.applyLevel(false, 26, app);
-        p.setTertiaryToggle(true, app);
-        p.setTertiaryToggle(false, app);
+        p.enablePackage(NOTES, app);
+        assertEquals(1, p.uninstallPackage(NOTES, true, app));
+        assertEquals(1, p.clearPackageData(NOTES, app));
+        p.setStatusBarShown(true, app);
+        p.setStatusBarShown(false, app);
+        p.setFactoryResetAllowed(true, app);
+        p.setFactoryResetAllowed(false, app);
+        p.setSVoiceEnabled(true, app);
+        p.setSVoiceEnabled(false, app);
+        p.setKeyAllowed(true, 24, app);
+        p.setKeyAllowed(false, 26, app);
+        p.setOtaAllowed(true, app);
+        p.setOtaAllowed(false, app);
         List<String> sent = new ArrayList<>();
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
             if (PolicyProvider.ACTION_COMMAND.equals(i.getAction())) {
@@ -351,21 +351,21 @@ public class EngineTest {
         installSamples(app);
         PolicyProvider p = PolicyProvider.getInstance();
         pm.setApplicationEnabledSetting(NOTES, PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, 0);
-        assertFalse(p.isPackageAllowed(NOTES, app));
-        assertTrue(p.isPackageAllowed(MAPS, app) && p.isPackageAllowed("com.example.gone", app));
+        assertFalse(p.isPackageEnabled(NOTES, app));
+        assertTrue(p.isPackageEnabled(MAPS, app) && p.isPackageEnabled("com.example.gone", app));
         assertEquals("1 1 0 1 true", reads(p));
         answer("STATUS_BAR_HIDE", "OK");
         answer("FACTORY_RESET_DISABLE", "OK");
         answer("SVOICE_DISABLE", "OK");
-        p.applyLevel(false, 24, app);
-        p.setTertiaryToggle(false, app);
+        p.setKeyAllowed(false, 24, app);
+        p.setOtaAllowed(false, app);
         assertEquals("0 0 1 0 false", reads(p));
-        assertEquals(1, p.applyIntSetting(25, app));
+        assertEquals(1, p.getKeyAllowed(25, app));
         answer("STATUS_BAR_SHOW", "OK");
         answer("FACTORY_RESET_ENABLE", "OK");
         answer("SVOICE_ENABLE", "OK");
-        p.applyLevel(true, 24, app);
-        p.setTertiaryToggle(true, app);
+        p.setKeyAllowed(true, 24, app);
+        p.setOtaAllowed(true, app);
         assertEquals("1 1 0 1 true", reads(p));
         String[][] makers = {{"samsung", "Knox"}, {"LGE", "LG MDM"}, {"Google", "PDP Engine"}};
         for (String[] m : makers) {
@@ -375,8 +375,8 @@ public class EngineTest {
     }
 
     private String reads(PolicyProvider p) {
-        return p.enableDefaults(app) + " " + p.checkDefaults(app) + " " + p.clearDefaults(app) + " "
-                + p.applyIntSetting(24, app) + " " + p.isAvailable(app);
+        return p.getStatusBarShown(app) + " " + p.getFactoryResetAllowed(app) + " " + p.getSVoiceDisabled(app) + " "
+                + p.getKeyAllowed(24, app) + " " + p.isOtaAllowed(app);
     }
 
     private void answer(String command, String result) {

@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity
                 packageCount = records.size();
                 for (PlainRecord record : records) {
                     PolicyProvider pp = PolicyProvider.getInstance();
-                    pp.applyPackage(record.getPackageName(), jContext);
+                    pp.disablePackage(record.getPackageName(), jContext);
 
                 }
                 realm.close();
@@ -309,13 +309,13 @@ public class MainActivity extends AppCompatActivity
                 RealmResults<PlainRecord> records = realm.where(PlainRecord.class).findAll();
                 records.load();
                 // The count is reset before the loop because the field is shared with
-                // disableBloatware. Only records for which isPackageAllowed returned false are
+                // disableBloatware. Only records for which isPackageEnabled returned false are
                 // counted.
                 packageCount = 0;
                 for (PlainRecord record : records) {
                     PolicyProvider pp = PolicyProvider.getInstance();
-                    if (!pp.isPackageAllowed(record.getPackageName(), jContext)) {
-                        pp.disablePackage(record.getPackageName(), jContext);
+                    if (!pp.isPackageEnabled(record.getPackageName(), jContext)) {
+                        pp.enablePackage(record.getPackageName(), jContext);
                         packageCount++;
                     }
 

@@ -23,16 +23,16 @@ public class HwSettingsActivity extends Activity {
     // Any exception ends the whole block, so boxes after the failing call keep their layout
     // defaults.
     try {
-      ((CheckBox)findViewById(R.id.checkboxEnableStatusbar)).setChecked(PolicyProvider.getInstance().enableDefaults(this) == 1);
-      ((CheckBox)findViewById(R.id.checkboxEnableDisableVolUp)).setChecked(!(PolicyProvider.getInstance().applyIntSetting(24, this) == 1));
-      ((CheckBox)findViewById(R.id.checkboxEnableDisableVolDown)).setChecked(!(PolicyProvider.getInstance().applyIntSetting(25, this) == 1));
-      ((CheckBox)findViewById(R.id.checkboxEnableBackButton)).setChecked(!(PolicyProvider.getInstance().applyIntSetting(4, this) == 1));
-      ((CheckBox)findViewById(R.id.checkboxFactoryReset)).setChecked(!(PolicyProvider.getInstance().checkDefaults(this) == 1));
-      ((CheckBox)findViewById(R.id.checkboxSVoice)).setChecked(PolicyProvider.getInstance().clearDefaults(this) == 1);
-      ((CheckBox)findViewById(R.id.checkboxAppSwitch)).setChecked(!(PolicyProvider.getInstance().applyIntSetting(187, this) == 1));
-      ((CheckBox)findViewById(R.id.checkboxHomeButton)).setChecked(!(PolicyProvider.getInstance().applyIntSetting(3, this) == 1));
-      ((CheckBox)findViewById(R.id.checkboxPowerButton)).setChecked(!(PolicyProvider.getInstance().applyIntSetting(26, this) == 1));
-      ((CheckBox)findViewById(R.id.checkboxOTA)).setChecked(!(PolicyProvider.getInstance().isAvailable(this)));
+      ((CheckBox)findViewById(R.id.checkboxEnableStatusbar)).setChecked(PolicyProvider.getInstance().getStatusBarShown(this) == 1);
+      ((CheckBox)findViewById(R.id.checkboxEnableDisableVolUp)).setChecked(!(PolicyProvider.getInstance().getKeyAllowed(24, this) == 1));
+      ((CheckBox)findViewById(R.id.checkboxEnableDisableVolDown)).setChecked(!(PolicyProvider.getInstance().getKeyAllowed(25, this) == 1));
+      ((CheckBox)findViewById(R.id.checkboxEnableBackButton)).setChecked(!(PolicyProvider.getInstance().getKeyAllowed(4, this) == 1));
+      ((CheckBox)findViewById(R.id.checkboxFactoryReset)).setChecked(!(PolicyProvider.getInstance().getFactoryResetAllowed(this) == 1));
+      ((CheckBox)findViewById(R.id.checkboxSVoice)).setChecked(PolicyProvider.getInstance().getSVoiceDisabled(this) == 1);
+      ((CheckBox)findViewById(R.id.checkboxAppSwitch)).setChecked(!(PolicyProvider.getInstance().getKeyAllowed(187, this) == 1));
+      ((CheckBox)findViewById(R.id.checkboxHomeButton)).setChecked(!(PolicyProvider.getInstance().getKeyAllowed(3, this) == 1));
+      ((CheckBox)findViewById(R.id.checkboxPowerButton)).setChecked(!(PolicyProvider.getInstance().getKeyAllowed(26, this) == 1));
+      ((CheckBox)findViewById(R.id.checkboxOTA)).setChecked(!(PolicyProvider.getInstance().isOtaAllowed(this)));
       ((CheckBox)findViewById(R.id.checkboxEnableGearVR)).setChecked(isGearVrEnabled());
       ((CheckBox)findViewById(R.id.checkbixbypackages)).setChecked(!(isBixbyEnabled()));
     } catch (Exception e) { }
@@ -66,26 +66,26 @@ public class HwSettingsActivity extends Activity {
   }
 
   /**
-   * Realm.init must come before getDefaultInstance. It applies applyPackage to every record
+   * Realm.init must come before getDefaultInstance. It applies disablePackage to every record
    * matched on this package-name string. With no matching records, nothing happens.
    */
   void disableBixbyPackages() {
     Realm.init(this);
     Realm realm = Realm.getDefaultInstance();
     for(PlainRecord r: realm.where(PlainRecord.class).beginsWith("packageName", "com.samsung.android.bixby").findAll()) {
-      PolicyProvider.getInstance().applyPackage(r.getPackageName(), this);
+      PolicyProvider.getInstance().disablePackage(r.getPackageName(), this);
     }
     realm.close();
   }
 
   /**
-   * This mirrors disableBixbyPackages, calling disablePackage for each matched record.
+   * This mirrors disableBixbyPackages, calling enablePackage for each matched record.
    */
   void enableBixbyPackages() {
     Realm.init(this);
     Realm realm = Realm.getDefaultInstance();
     for(PlainRecord r: realm.where(PlainRecord.class).beginsWith("packageName", "com.samsung.android.bixby").findAll()) {
-      PolicyProvider.getInstance().disablePackage(r.getPackageName(), this);
+      PolicyProvider.getInstance().enablePackage(r.getPackageName(), this);
     }
     realm.close();
   }
@@ -102,8 +102,8 @@ public class HwSettingsActivity extends Activity {
    boolean checked = ((CheckBox) v).isChecked();
    // Most handlers pass the inverse of the checkbox. A checked box sends false, which matches
    // initCheckBoxes showing checked when the setting is not 1.
-   PolicyProvider.getInstance().applyLevel(!checked, 187, this);
-   PolicyProvider.getInstance().applyLevel(!checked, KeyEvent.KEYCODE_MENU, this);
+   PolicyProvider.getInstance().setKeyAllowed(!checked, 187, this);
+   PolicyProvider.getInstance().setKeyAllowed(!checked, KeyEvent.KEYCODE_MENU, this);
  }
 
  public void onClickDisableBixby(View v) {
@@ -117,60 +117,60 @@ public class HwSettingsActivity extends Activity {
 
  public void onClickDisableFactoryReset(View v) {
    boolean checked = ((CheckBox) v).isChecked();
-   PolicyProvider.getInstance().setMode(!checked, this);
+   PolicyProvider.getInstance().setFactoryResetAllowed(!checked, this);
  }
 
  public void onClickDisableHome(View v) {
    boolean checked = ((CheckBox) v).isChecked();
-   PolicyProvider.getInstance().applyLevel(!checked, KeyEvent.KEYCODE_HOME, this);
+   PolicyProvider.getInstance().setKeyAllowed(!checked, KeyEvent.KEYCODE_HOME, this);
  }
 
  public void onClickDisableSVoice(View v) {
    boolean checked = ((CheckBox) v).isChecked();
-   PolicyProvider.getInstance().setSecondaryToggle(!checked, this);
+   PolicyProvider.getInstance().setSVoiceEnabled(!checked, this);
  }
 
  public void onClickEnableBackButton(View v) {
    boolean checked = ((CheckBox) v).isChecked();
-   PolicyProvider.getInstance().applyLevel(!checked, KeyEvent.KEYCODE_BACK, this);
+   PolicyProvider.getInstance().setKeyAllowed(!checked, KeyEvent.KEYCODE_BACK, this);
  }
 
  public void onClickEnableDisableGearVR(View v) {
    boolean checked = ((CheckBox) v).isChecked();
    if (checked) {
-     PolicyProvider.getInstance().applyPackage(gearVrPackage, this);
-   } else {
      PolicyProvider.getInstance().disablePackage(gearVrPackage, this);
+   } else {
+     PolicyProvider.getInstance().enablePackage(gearVrPackage, this);
    }
  }
 
  /**
   * Unlike the other handlers, this passes the checkbox state as is, matching initCheckBoxes
-  * checking it when enableDefaults returns 1.
+  * checking it when getStatusBarShown returns 1.
   */
  public void onClickEnableDisableStatusBar(View v) {
    boolean checked = ((CheckBox) v).isChecked();
-   PolicyProvider.getInstance().applyToggle(checked, this);
+   PolicyProvider.getInstance().setStatusBarShown(checked, this);
  }
 
  public void onClickEnableDisableVolDown(View v) {
    boolean checked = ((CheckBox) v).isChecked();
-   PolicyProvider.getInstance().applyLevel(!checked, KeyEvent.KEYCODE_VOLUME_DOWN, this);
+   PolicyProvider.getInstance().setKeyAllowed(!checked, KeyEvent.KEYCODE_VOLUME_DOWN, this);
  }
 
  public void onClickEnableDisableVolUp(View v) {
    boolean checked = ((CheckBox) v).isChecked();
-   PolicyProvider.getInstance().applyLevel(!checked, KeyEvent.KEYCODE_VOLUME_UP, this);
+   PolicyProvider.getInstance().setKeyAllowed(!checked, KeyEvent.KEYCODE_VOLUME_UP, this);
  }
 
  public void onClickOTA(View v) {
    boolean checked = ((CheckBox) v).isChecked();
-   PolicyProvider.getInstance().setTertiaryToggle(!checked, this);
+   PolicyProvider.getInstance().setOtaAllowed(!checked, this);
  }
 
  public void onClickPowerButton(View v) {
    boolean checked = ((CheckBox) v).isChecked();
-   PolicyProvider.getInstance().applyLevel(!checked, KeyEvent.KEYCODE_POWER, this);
+   PolicyProvider.getInstance().setKeyAllowed(!checked, KeyEvent.KEYCODE_POWER, this);
  }
 
  @Override

@@ -369,7 +369,7 @@ public class PackageDetailDialogActivity extends FragmentActivity {
 
     };
     /**
-     * Calls applyPackageStrict with false. A result of 1 closes the activity; any other result
+     * Calls uninstallPackage with false. A result of 1 closes the activity; any other result
      * shows "Not supported".
      */
     private final View.OnClickListener uninstallClickListener = new View.OnClickListener() {
@@ -378,7 +378,7 @@ public class PackageDetailDialogActivity extends FragmentActivity {
         public void onClick(View v) {
 
             try {
-                if (PolicyProvider.getInstance().applyPackageStrict(packageName, false, context) == 1) {
+                if (PolicyProvider.getInstance().uninstallPackage(packageName, false, context) == 1) {
                     finish();
                 } else {
                     Toast.makeText(context, "Not supported", Toast.LENGTH_LONG).show();
@@ -389,7 +389,7 @@ public class PackageDetailDialogActivity extends FragmentActivity {
     };
 
     /**
-     * A result of 1 from removePackage sets the data-size label to a bare "0", not a formatted
+     * A result of 1 from clearPackageData sets the data-size label to a bare "0", not a formatted
      * size. Any other result shows "Not supported".
      */
     private final View.OnClickListener clearDataClickListener = new View.OnClickListener() {
@@ -397,7 +397,7 @@ public class PackageDetailDialogActivity extends FragmentActivity {
         public void onClick(View v) {
             try {
 
-                if (PolicyProvider.getInstance().removePackage(packageName, context) == 1) {
+                if (PolicyProvider.getInstance().clearPackageData(packageName, context) == 1) {
                     ((TextView) findViewById(R.id.text_datasize)).setText("0");
                 } else {
                     Toast.makeText(context, "Not supported", Toast.LENGTH_LONG).show();
@@ -518,9 +518,9 @@ public class PackageDetailDialogActivity extends FragmentActivity {
                 // The checkbox state picks the PolicyProvider call. Neither return value is read,
                 // and the package state is not re-read afterward.
                 if (isChecked) {
-                    PolicyProvider.getInstance().applyPackage(packageName, context);
-                } else {
                     PolicyProvider.getInstance().disablePackage(packageName, context);
+                } else {
+                    PolicyProvider.getInstance().enablePackage(packageName, context);
                 }
             }
         });

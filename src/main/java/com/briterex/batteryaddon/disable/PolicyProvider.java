@@ -41,29 +41,29 @@ public class PolicyProvider {
     }
 
     /** Disables the package: PACKAGE_DISABLE. */
-    public void applyPackage(String packageName, Context context) {
+    public void disablePackage(String packageName, Context context) {
         context.sendBroadcast(command("PACKAGE_DISABLE").putExtra("Package", packageName));
     }
 
     /** Enables the package again: PACKAGE_ENABLE. */
-    public void disablePackage(String packageName, Context context) {
+    public void enablePackage(String packageName, Context context) {
         context.sendBroadcast(command("PACKAGE_ENABLE").putExtra("Package", packageName));
     }
 
     /** Uninstalls the package: PACKAGE_UNINSTALL (keepData is not sent). 1 when sent. */
-    public int applyPackageStrict(String packageName, boolean keepData, Context context) {
+    public int uninstallPackage(String packageName, boolean keepData, Context context) {
         context.sendBroadcast(command("PACKAGE_UNINSTALL").putExtra("Package", packageName));
         return 1;
     }
 
     /** Clears the package's data: PACKAGE_CLEAR_DATA. 1 when sent. */
-    public int removePackage(String packageName, Context context) {
+    public int clearPackageData(String packageName, Context context) {
         context.sendBroadcast(command("PACKAGE_CLEAR_DATA").putExtra("Package", packageName));
         return 1;
     }
 
     /** The package's enabled state on the device; true for a package that is not installed. */
-    public boolean isPackageAllowed(String packageName, Context context) {
+    public boolean isPackageEnabled(String packageName, Context context) {
         try {
             return context.getPackageManager().getApplicationInfo(packageName, 0).enabled;
         } catch (PackageManager.NameNotFoundException e) {
@@ -72,54 +72,54 @@ public class PolicyProvider {
     }
 
     /** Status bar: STATUS_BAR_SHOW or STATUS_BAR_HIDE. */
-    public void applyToggle(boolean show, Context context) {
+    public void setStatusBarShown(boolean show, Context context) {
         context.sendBroadcast(command(show ? "STATUS_BAR_SHOW" : "STATUS_BAR_HIDE"));
     }
 
     /** 1 when the status bar is shown (stored "STATUS_BAR_HIDE" is not "TRUE"), else 0. */
-    public int enableDefaults(Context context) {
+    public int getStatusBarShown(Context context) {
         return "TRUE".equals(AppController.getStringPref(context, "STATUS_BAR_HIDE")) ? 0 : 1;
     }
 
     /** Factory reset: FACTORY_RESET_ENABLE or FACTORY_RESET_DISABLE. */
-    public void setMode(boolean allow, Context context) {
+    public void setFactoryResetAllowed(boolean allow, Context context) {
         context.sendBroadcast(command(allow ? "FACTORY_RESET_ENABLE" : "FACTORY_RESET_DISABLE"));
     }
 
     /** 1 when factory reset is allowed (stored "FACTORY_RESET_STATUS" is not "FALSE"), else 0. */
-    public int checkDefaults(Context context) {
+    public int getFactoryResetAllowed(Context context) {
         return "FALSE".equals(AppController.getStringPref(context, "FACTORY_RESET_STATUS")) ? 0 : 1;
     }
 
     /** S Voice: SVOICE_ENABLE or SVOICE_DISABLE. */
-    public void setSecondaryToggle(boolean enable, Context context) {
+    public void setSVoiceEnabled(boolean enable, Context context) {
         context.sendBroadcast(command(enable ? "SVOICE_ENABLE" : "SVOICE_DISABLE"));
     }
 
     /** 1 when S Voice is disabled (stored "SVOICE_STATUS" is "FALSE"), else 0. */
-    public int clearDefaults(Context context) {
+    public int getSVoiceDisabled(Context context) {
         return "FALSE".equals(AppController.getStringPref(context, "SVOICE_STATUS")) ? 1 : 0;
     }
 
     /** Hardware key: KEY_ENABLE or KEY_DISABLE with "KeyCode"; remembers the state asked for. */
-    public void applyLevel(boolean allow, int keyCode, Context context) {
+    public void setKeyAllowed(boolean allow, int keyCode, Context context) {
         AppController.putBoolean(context, "KEY_BLOCKED_" + keyCode, !allow);
         context.sendBroadcast(command(allow ? "KEY_ENABLE" : "KEY_DISABLE").putExtra("KeyCode", keyCode));
     }
 
     /** 1 when the key is allowed (the last state asked for; allowed when never asked), else 0. */
-    public int applyIntSetting(int keyCode, Context context) {
+    public int getKeyAllowed(int keyCode, Context context) {
         return AppController.getBoolean(context, "KEY_BLOCKED_" + keyCode) ? 0 : 1;
     }
 
     /** OTA updates: OTA_ENABLE or OTA_DISABLE; remembers the state asked for. */
-    public void setTertiaryToggle(boolean allow, Context context) {
+    public void setOtaAllowed(boolean allow, Context context) {
         AppController.putBoolean(context, "OTA_BLOCKED", !allow);
         context.sendBroadcast(command(allow ? "OTA_ENABLE" : "OTA_DISABLE"));
     }
 
     /** true when OTA updates are allowed (the last state asked for; allowed when never asked). */
-    public boolean isAvailable(Context context) {
+    public boolean isOtaAllowed(Context context) {
         return !AppController.getBoolean(context, "OTA_BLOCKED");
     }
 }

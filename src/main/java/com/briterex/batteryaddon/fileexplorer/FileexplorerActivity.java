@@ -295,7 +295,7 @@ public class FileexplorerActivity extends Activity {
 				for (i = 0; i < disabledPackages.size(); i++) {
 					String packageName = disabledPackages.get(i);
 					if (packageName == null || packageName.isEmpty()) continue;
-					PolicyProvider.getInstance().applyPackage(packageName, FileexplorerActivity.this);
+					PolicyProvider.getInstance().disablePackage(packageName, FileexplorerActivity.this);
 					applied++;
 				}
 				final int count = applied;

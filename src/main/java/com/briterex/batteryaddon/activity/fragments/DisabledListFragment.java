@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists stored PlainRecord rows, as PackageEntry rows, whose package PolicyProvider reports as not allowed. The search
+ * Lists stored PlainRecord rows, as PackageEntry rows, whose package PolicyProvider reports as not enabled. The search
  * box narrows the list by package name or app label.
  */
 public class DisabledListFragment extends Fragment implements SearchView.OnQueryTextListener {
@@ -133,7 +133,7 @@ public class DisabledListFragment extends Fragment implements SearchView.OnQuery
             // is built.
             disabledPackages.clear();
             for (int i = 0; i < disabledAppsList.size(); i++) {
-                if (PolicyProvider.getInstance().isPackageAllowed(((PlainRecord) disabledAppsList.get(i)).getPackageName(), getActivity()) == false) {
+                if (PolicyProvider.getInstance().isPackageEnabled(((PlainRecord) disabledAppsList.get(i)).getPackageName(), getActivity()) == false) {
                     disabledPackages.add(new PackageEntry((PlainRecord) disabledAppsList.get(i)));
                 }
             }
