@@ -24,14 +24,14 @@ public class HwSettingsActivity extends Activity {
     // defaults.
     try {
       ((CheckBox)findViewById(R.id.checkboxEnableStatusbar)).setChecked(PolicyProvider.getInstance().getStatusBarShown(this) == 1);
-      ((CheckBox)findViewById(R.id.checkboxEnableDisableVolUp)).setChecked(!(PolicyProvider.getInstance().getKeyAllowed(24, this) == 1));
-      ((CheckBox)findViewById(R.id.checkboxEnableDisableVolDown)).setChecked(!(PolicyProvider.getInstance().getKeyAllowed(25, this) == 1));
-      ((CheckBox)findViewById(R.id.checkboxEnableBackButton)).setChecked(!(PolicyProvider.getInstance().getKeyAllowed(4, this) == 1));
+      ((CheckBox)findViewById(R.id.checkboxEnableDisableVolUp)).setChecked(!(PolicyProvider.getInstance().getKeyAllowed(KeyEvent.KEYCODE_VOLUME_UP, this) == 1));
+      ((CheckBox)findViewById(R.id.checkboxEnableDisableVolDown)).setChecked(!(PolicyProvider.getInstance().getKeyAllowed(KeyEvent.KEYCODE_VOLUME_DOWN, this) == 1));
+      ((CheckBox)findViewById(R.id.checkboxEnableBackButton)).setChecked(!(PolicyProvider.getInstance().getKeyAllowed(KeyEvent.KEYCODE_BACK, this) == 1));
       ((CheckBox)findViewById(R.id.checkboxFactoryReset)).setChecked(!(PolicyProvider.getInstance().getFactoryResetAllowed(this) == 1));
       ((CheckBox)findViewById(R.id.checkboxSVoice)).setChecked(PolicyProvider.getInstance().getSVoiceDisabled(this) == 1);
-      ((CheckBox)findViewById(R.id.checkboxAppSwitch)).setChecked(!(PolicyProvider.getInstance().getKeyAllowed(187, this) == 1));
-      ((CheckBox)findViewById(R.id.checkboxHomeButton)).setChecked(!(PolicyProvider.getInstance().getKeyAllowed(3, this) == 1));
-      ((CheckBox)findViewById(R.id.checkboxPowerButton)).setChecked(!(PolicyProvider.getInstance().getKeyAllowed(26, this) == 1));
+      ((CheckBox)findViewById(R.id.checkboxAppSwitch)).setChecked(!(PolicyProvider.getInstance().getKeyAllowed(KeyEvent.KEYCODE_APP_SWITCH, this) == 1));
+      ((CheckBox)findViewById(R.id.checkboxHomeButton)).setChecked(!(PolicyProvider.getInstance().getKeyAllowed(KeyEvent.KEYCODE_HOME, this) == 1));
+      ((CheckBox)findViewById(R.id.checkboxPowerButton)).setChecked(!(PolicyProvider.getInstance().getKeyAllowed(KeyEvent.KEYCODE_POWER, this) == 1));
       ((CheckBox)findViewById(R.id.checkboxOTA)).setChecked(!(PolicyProvider.getInstance().isOtaAllowed(this)));
       ((CheckBox)findViewById(R.id.checkboxEnableGearVR)).setChecked(isGearVrEnabled());
       ((CheckBox)findViewById(R.id.checkbixbypackages)).setChecked(!(isBixbyEnabled()));
@@ -102,7 +102,7 @@ public class HwSettingsActivity extends Activity {
    boolean checked = ((CheckBox) v).isChecked();
    // Most handlers pass the inverse of the checkbox. A checked box sends false, which matches
    // initCheckBoxes showing checked when the setting is not 1.
-   PolicyProvider.getInstance().setKeyAllowed(!checked, 187, this);
+   PolicyProvider.getInstance().setKeyAllowed(!checked, KeyEvent.KEYCODE_APP_SWITCH, this);
    PolicyProvider.getInstance().setKeyAllowed(!checked, KeyEvent.KEYCODE_MENU, this);
  }
 

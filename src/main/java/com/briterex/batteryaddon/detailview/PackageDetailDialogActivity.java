@@ -107,7 +107,7 @@ public class PackageDetailDialogActivity extends FragmentActivity {
             return null;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 return (Html.fromHtml(htmlText, Html.FROM_HTML_MODE_LEGACY));
             } else {
                 return (Html.fromHtml(htmlText));

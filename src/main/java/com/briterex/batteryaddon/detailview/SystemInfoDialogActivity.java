@@ -93,8 +93,7 @@ public class SystemInfoDialogActivity
         // The class name comes from the package's launch intent. If it is empty or the app is
         // missing, startActivity throws, and the exception is ignored.
         localIntent.setComponent(new ComponentName("com.google.android.youtube", getLauncherClassName()));
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-        localIntent.setFlags(268435456);
+        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(localIntent);
         return;
       }
@@ -230,26 +229,25 @@ public class SystemInfoDialogActivity
     if (paramIntent.getBooleanExtra("present", false))
     {
       String localInfo = "Health : ";
-      // The cases follow the BatteryManager BATTERY_HEALTH_* constants, and any value not listed,
-      // 1 included, is shown as "Unknown".
+      // Any value not listed, BATTERY_HEALTH_UNKNOWN included, is shown as "Unknown".
       switch (paramIntent.getIntExtra("health", 0))
       {
-      case 2: 
+      case BatteryManager.BATTERY_HEALTH_GOOD: 
         localInfo += "Good";
         break;
-      case 3: 
+      case BatteryManager.BATTERY_HEALTH_OVERHEAT: 
         localInfo += "Over Heat";
         break;
-      case 4: 
+      case BatteryManager.BATTERY_HEALTH_DEAD: 
         localInfo += "Dead";
         break;
-      case 5: 
+      case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE: 
         localInfo += "Over Voltage";
         break;
-      case 6: 
+      case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE: 
         localInfo += "Unspecified Failure Heat";
         break;
-      case 7: 
+      case BatteryManager.BATTERY_HEALTH_COLD: 
         localInfo += "Cold";
         break;
       default: 
@@ -266,17 +264,16 @@ public class SystemInfoDialogActivity
       }
       localInfo += "\n";
       localInfo += "Plugged : ";
-      // The cases follow the BatteryManager BATTERY_PLUGGED_* constants (1 AC, 2 USB, 4 wireless),
-      // and 0 or any other value is shown as "None".
+      // 0 or any other value is shown as "None".
       switch (paramIntent.getIntExtra("plugged", 0))
       {
-      case 4: 
+      case BatteryManager.BATTERY_PLUGGED_WIRELESS: 
         localInfo += "Wireless";
         break;
-      case 1: 
+      case BatteryManager.BATTERY_PLUGGED_AC: 
         localInfo += "AC Main";
         break;
-      case 2: 
+      case BatteryManager.BATTERY_PLUGGED_USB: 
         localInfo += "USB";
         break;
       default: 
@@ -285,20 +282,20 @@ public class SystemInfoDialogActivity
       }
       localInfo += "\n";
       localInfo += "Battery Charging Status : ";
-      // The cases follow the BatteryManager BATTERY_STATUS_* constants, and any unlisted value,
-      // "not charging" (4) and a missing extra (-1) among them, falls through to "Discharging".
+      // Any unlisted value, BATTERY_STATUS_NOT_CHARGING and a missing extra (-1) among them, falls
+      // through to "Discharging".
       switch (paramIntent.getIntExtra("status", -1))
       {
-      case 5: 
+      case BatteryManager.BATTERY_STATUS_FULL: 
         localInfo += "Full";
         break;
-      case 1: 
+      case BatteryManager.BATTERY_STATUS_UNKNOWN: 
         localInfo += "Unknown";
         break;
-      case 2: 
+      case BatteryManager.BATTERY_STATUS_CHARGING: 
         localInfo += "Charging";
         break;
-      case 3: 
+      case BatteryManager.BATTERY_STATUS_DISCHARGING: 
         localInfo += "Discharging";
         break;
       default: 
@@ -501,8 +498,8 @@ public class SystemInfoDialogActivity
     try
     {
       SensorManager localSensorManager = (SensorManager)getSystemService("sensor");
-      // -1 is Sensor.TYPE_ALL, so every sensor on the device is listed, one name per line.
-      List localObject = localSensorManager.getSensorList(-1);
+      // Every sensor on the device is listed, one name per line.
+      List localObject = localSensorManager.getSensorList(Sensor.TYPE_ALL);
       int i = 0;
       while (i < localObject.size())
       {
@@ -524,19 +521,20 @@ public class SystemInfoDialogActivity
   }
   
   /**
-   * This returns 0 below API 21, or when a property is null. Property 1 is the charge counter in
-   * microampere-hours and property 4 is the remaining capacity in percent, so the full capacity in
-   * mAh is taken as counter / 1000 / percent * 100. For example, 2000000 at 50 % gives 4000.
+   * This returns 0 below API 21, or when a property is null. The charge counter is in
+   * microampere-hours and the capacity property is the remaining charge in percent, so the full
+   * capacity in mAh is taken as counter / 1000 / percent * 100. For example, 2000000 at 50 % gives
+   * 4000.
    */
   public long getBatteryCapacity(Context paramContext)
   {
     long l1 = 0L;
-    if (Build.VERSION.SDK_INT >= 21)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
     {
       BatteryManager localBatteryManager = (BatteryManager)paramContext.getSystemService("batterymanager");
       // getLongProperty returns a primitive long, so the boxed values here are never null.
-      Long localLong = localBatteryManager.getLongProperty(1);
-      Long localPercent = localBatteryManager.getLongProperty(4);
+      Long localLong = localBatteryManager.getLongProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER);
+      Long localPercent = localBatteryManager.getLongProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
       if ((localLong != null) && (localPercent != null))
       {
         l1 = (long)((float)localLong.longValue() / 1000.0F / localPercent.longValue() * 100.0F);
