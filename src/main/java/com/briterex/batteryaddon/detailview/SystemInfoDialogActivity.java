@@ -1,6 +1,7 @@
 package com.briterex.batteryaddon.detailview;
 
 import android.app.Activity;
+import android.app.SearchManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -64,58 +65,58 @@ public class SystemInfoDialogActivity
   
   View.OnClickListener emptyClickListener = new View.OnClickListener()
   {
-    public void onClick(View paramAnonymousView) {}
+    public void onClick(View view) {}
   };
   View.OnClickListener webSearchClickListener = new View.OnClickListener()
   {
-    public void onClick(View paramAnonymousView)
+    public void onClick(View view)
     {
       try
       {
-        Intent localIntent = new Intent("android.intent.action.WEB_SEARCH");
+        Intent intent = new Intent(Intent.ACTION_WEB_SEARCH);
         // Any failure, such as having no activity to handle web search, is silently ignored.
-        localIntent.putExtra("query", "What is  " + "com.google.android.youtube" + " Android");
-        startActivity(localIntent);
+        intent.putExtra(SearchManager.QUERY, "What is  " + youtubePackage + " Android");
+        startActivity(intent);
         return;
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
     }
   };
   
   View.OnClickListener launchAppClickListener = new View.OnClickListener()
   {
-    public void onClick(View paramAnonymousView)
+    public void onClick(View view)
     {
       try
       {
-        Intent localIntent = new Intent("android.intent.action.MAIN");
-        localIntent.addCategory("android.intent.category.LAUNCHER");
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
         // The class name comes from the package's launch intent. If it is empty or the app is
         // missing, startActivity throws, and the exception is ignored.
-        localIntent.setComponent(new ComponentName("com.google.android.youtube", getLauncherClassName()));
-        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(localIntent);
+        intent.setComponent(new ComponentName(youtubePackage, getLauncherClassName()));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
         return;
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
     }
   };
   
   View.OnClickListener shareClickListener = new View.OnClickListener()
   {
-    public void onClick(View paramAnonymousView)
+    public void onClick(View view)
     {
       try
       {
-        Intent localIntent = new Intent("android.intent.action.SEND");
-        localIntent.setType("text/plain");
-        localIntent.putExtra("android.intent.extra.SUBJECT", "Package Details");
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, "Package Details");
         // packageInfo is final and null, so the shared text extra is null.
-        localIntent.putExtra("android.intent.extra.TEXT", packageInfo != null ? packageInfo.getSummary().toString() : null);
-        startActivity(Intent.createChooser(localIntent, "Share package info"));
+        intent.putExtra(Intent.EXTRA_TEXT, packageInfo != null ? packageInfo.getSummary().toString() : null);
+        startActivity(Intent.createChooser(intent, "Share package info"));
         return;
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
     }
   };
   
@@ -127,215 +128,215 @@ public class SystemInfoDialogActivity
     // tap while it is true refills the text and shows "-".
     cpuToggleListener = new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
-        TextView localTextView = (TextView)findViewById(R.id.app_sys_info_hw_info);
+        TextView textView = (TextView)findViewById(R.id.app_sys_info_hw_info);
         if (cpuExpanded)
         {
-          localTextView.setText(cpuInfo);
+          textView.setText(cpuInfo);
           cpuExpanded = false;
           cpuSeparator.setText(" - Processor n CPU Info");
           return;
         }
         cpuExpanded = true;
-        localTextView.setText("    ");
+        textView.setText("    ");
         cpuSeparator.setText(" + Processor n CPU Info");
       }
     };
     networkToggleListener = new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
-        TextView localTextView = (TextView)findViewById(R.id.app_sys_info_network_info);
+        TextView textView = (TextView)findViewById(R.id.app_sys_info_network_info);
         if (networkExpanded)
         {
           // The network text is rebuilt on every expand, so it reflects the current connection.
-          localTextView.setText(getNetworkInfo());
+          textView.setText(getNetworkInfo());
           networkExpanded = false;
           networkSeparator.setText(" - Network Info");
           return;
         }
         networkExpanded = true;
-        localTextView.setText("    ");
+        textView.setText("    ");
         networkSeparator.setText(" + Network Info");
       }
     };
     sensorToggleListener = new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
-        TextView localTextView = (TextView)findViewById(R.id.app_sys_info_sensor_List);
+        TextView textView = (TextView)findViewById(R.id.app_sys_info_sensor_List);
         if (sensorExpanded)
         {
-          localTextView.setText(getSensorInfo());
+          textView.setText(getSensorInfo());
           sensorExpanded = false;
           sensorSeparator.setText(" - Sensor Info");
           return;
         }
         sensorExpanded = true;
-        localTextView.setText("    ");
+        textView.setText("    ");
         sensorSeparator.setText(" + Sensor Info");
       }
     };
     storageToggleListener = new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
-        TextView localTextView = (TextView)findViewById(R.id.app_sys_info_other_List);
+        TextView textView = (TextView)findViewById(R.id.app_sys_info_other_List);
         if (storageExpanded)
         {
-          localTextView.setText(getStorageInfo());
+          textView.setText(getStorageInfo());
           storageExpanded = false;
           otherSeparator.setText(" - Storage Info");
           return;
         }
         storageExpanded = true;
-        localTextView.setText("    ");
+        textView.setText("    ");
         otherSeparator.setText(" + Storage Info");
       }
     };
     batteryToggleListener = new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
-        TextView localTextView = (TextView)findViewById(R.id.app_sys_info_battery_List);
+        TextView textView = (TextView)findViewById(R.id.app_sys_info_battery_List);
         if (batteryExpanded)
         {
           // This shows the latest text stored by the battery receiver. It is not refreshed on its
           // own while expanded.
-          localTextView.setText(getBatteryInfo());
+          textView.setText(getBatteryInfo());
           batteryExpanded = false;
           batterySeparator.setText(" - Battery Info");
           return;
         }
         batteryExpanded = true;
-        localTextView.setText("    ");
+        textView.setText("    ");
         batterySeparator.setText(" + Battery Info");
       }
     };
     batteryReceiver = new BroadcastReceiver()
     {
-      public void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent)
+      public void onReceive(Context context, Intent intent)
       {
-        handleBatteryIntent(paramAnonymousIntent);
+        handleBatteryIntent(intent);
       }
     };
   }
   
-  private void handleBatteryIntent(Intent paramIntent)
+  private void handleBatteryIntent(Intent intent)
   {
     // Nothing is built unless the intent reports a battery as present, so batteryInfo keeps its
     // last value, or stays empty, when there is none.
-    if (paramIntent.getBooleanExtra("present", false))
+    if (intent.getBooleanExtra(BatteryManager.EXTRA_PRESENT, false))
     {
-      String localInfo = "Health : ";
+      String info = "Health : ";
       // Any value not listed, BATTERY_HEALTH_UNKNOWN included, is shown as "Unknown".
-      switch (paramIntent.getIntExtra("health", 0))
+      switch (intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0))
       {
       case BatteryManager.BATTERY_HEALTH_GOOD: 
-        localInfo += "Good";
+        info += "Good";
         break;
       case BatteryManager.BATTERY_HEALTH_OVERHEAT: 
-        localInfo += "Over Heat";
+        info += "Over Heat";
         break;
       case BatteryManager.BATTERY_HEALTH_DEAD: 
-        localInfo += "Dead";
+        info += "Dead";
         break;
       case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE: 
-        localInfo += "Over Voltage";
+        info += "Over Voltage";
         break;
       case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE: 
-        localInfo += "Unspecified Failure Heat";
+        info += "Unspecified Failure Heat";
         break;
       case BatteryManager.BATTERY_HEALTH_COLD: 
-        localInfo += "Cold";
+        info += "Cold";
         break;
       default: 
-        localInfo += "Unknown";
+        info += "Unknown";
         break;
       }
-      localInfo += "\n";
-      int i = paramIntent.getIntExtra("level", -1);
-      int j = paramIntent.getIntExtra("scale", -1);
+      info += "\n";
+      int value = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+      int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
       // Both level and scale must be present. For example, level 45 and scale 100 give (int)(45 /
       // 100f * 100) = 45 %.
-      if ((i != -1) && (j != -1)) {
-        localInfo += "Battery Pct : " + (int)((float)i / j * 100.0F) + " %";
+      if ((value != -1) && (scale != -1)) {
+        info += "Battery Pct : " + (int)((float)value / scale * 100.0F) + " %";
       }
-      localInfo += "\n";
-      localInfo += "Plugged : ";
+      info += "\n";
+      info += "Plugged : ";
       // 0 or any other value is shown as "None".
-      switch (paramIntent.getIntExtra("plugged", 0))
+      switch (intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0))
       {
       case BatteryManager.BATTERY_PLUGGED_WIRELESS: 
-        localInfo += "Wireless";
+        info += "Wireless";
         break;
       case BatteryManager.BATTERY_PLUGGED_AC: 
-        localInfo += "AC Main";
+        info += "AC Main";
         break;
       case BatteryManager.BATTERY_PLUGGED_USB: 
-        localInfo += "USB";
+        info += "USB";
         break;
       default: 
-        localInfo += "None";
+        info += "None";
         break;
       }
-      localInfo += "\n";
-      localInfo += "Battery Charging Status : ";
+      info += "\n";
+      info += "Battery Charging Status : ";
       // Any unlisted value, BATTERY_STATUS_NOT_CHARGING and a missing extra (-1) among them, falls
       // through to "Discharging".
-      switch (paramIntent.getIntExtra("status", -1))
+      switch (intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1))
       {
       case BatteryManager.BATTERY_STATUS_FULL: 
-        localInfo += "Full";
+        info += "Full";
         break;
       case BatteryManager.BATTERY_STATUS_UNKNOWN: 
-        localInfo += "Unknown";
+        info += "Unknown";
         break;
       case BatteryManager.BATTERY_STATUS_CHARGING: 
-        localInfo += "Charging";
+        info += "Charging";
         break;
       case BatteryManager.BATTERY_STATUS_DISCHARGING: 
-        localInfo += "Discharging";
+        info += "Discharging";
         break;
       default: 
-        localInfo += "Discharging";
+        info += "Discharging";
         break;
       }
-      localInfo += "\n";
-      if (paramIntent.getExtras() != null)
+      info += "\n";
+      if (intent.getExtras() != null)
       {
-        String localTechnology = paramIntent.getExtras().getString("technology");
+        String technology = intent.getExtras().getString(BatteryManager.EXTRA_TECHNOLOGY);
         // A missing extra gives null, which still passes this test and is printed as "Technology :
         // null". Only an empty string is skipped.
-        if (!"".equals(localTechnology)) {
-          localInfo += "Technology : " + localTechnology;
+        if (!"".equals(technology)) {
+          info += "Technology : " + technology;
         }
       }
-      localInfo += "\n";
+      info += "\n";
       // The extra is in tenths of a degree, so 312 is shown as 31.2°C. Zero or below counts as not
       // reported.
-      i = paramIntent.getIntExtra("temperature", 0);
-      if (i > 0) {
-        localInfo += "Temperature : " + i / 10.0F + "°C";
+      value = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
+      if (value > 0) {
+        info += "Temperature : " + value / 10.0F + "°C";
       }
-      localInfo += "\n";
-      i = paramIntent.getIntExtra("voltage", 0);
-      if (i > 0) {
-        localInfo += "Voltage : " + i + " mV";
+      info += "\n";
+      value = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
+      if (value > 0) {
+        info += "Voltage : " + value + " mV";
       }
-      localInfo += "\n";
+      info += "\n";
       // The context field is set in onCreate. An intent that arrives before then gives
       // getBatteryCapacity a null context.
-      long l = getBatteryCapacity(this.context);
-      if (l > 0L) {
-        localInfo += "Capacity : " + l + " mAh";
+      long capacity = getBatteryCapacity(this.context);
+      if (capacity > 0L) {
+        info += "Capacity : " + capacity + " mAh";
       }
       // The text is stored for updateDeviceViews and the battery toggle, and shown at once
       // unless the section is collapsed.
-      this.batteryInfo = localInfo;
+      this.batteryInfo = info;
       if (!batteryExpanded) {
-        ((TextView)findViewById(R.id.app_sys_info_battery_List)).setText(localInfo);
+        ((TextView)findViewById(R.id.app_sys_info_battery_List)).setText(info);
       }
     }
   }
@@ -361,15 +362,15 @@ public class SystemInfoDialogActivity
       ((TextView)findViewById(R.id.app_sys_info_android_version)).setText(ErrorDialog.getAndroidVersion());
       ((TextView)findViewById(R.id.app_sys_info_android_build)).setText(Build.DISPLAY);
       ((TextView)findViewById(R.id.app_sys_info_kernel_version)).setText(System.getProperty("os.version"));
-      TextView localTextView = (TextView)findViewById(R.id.app_sys_info_rooted);
+      TextView textView = (TextView)findViewById(R.id.app_sys_info_rooted);
       // If the RootBeer check throws, the ErrorDialog check is used as a fallback instead.
       try
       {
-        localTextView.setText(new RootBeer(this.context).isRooted() ? "Yes" : "No");
+        textView.setText(new RootBeer(this.context).isRooted() ? "Yes" : "No");
       }
-      catch (Exception localException1)
+      catch (Exception e)
       {
-        localTextView.setText(ErrorDialog.isRooted() ? "Yes" : "No");
+        textView.setText(ErrorDialog.isRooted() ? "Yes" : "No");
       }
       ((TextView)findViewById(R.id.app_sys_info_hw_info)).setText(readCpuInfo());
       ((TextView)findViewById(R.id.app_sys_info_network_info)).setText(getNetworkInfo());
@@ -378,7 +379,7 @@ public class SystemInfoDialogActivity
       ((TextView)findViewById(R.id.app_sys_info_other_List)).setText(getStorageInfo());
       ((TextView)findViewById(R.id.app_sys_info_battery_List)).setText(this.batteryInfo);
     }
-    catch (Exception localException2) {}
+    catch (Exception e) {}
   }
   
 
@@ -388,12 +389,12 @@ public class SystemInfoDialogActivity
    */
   private String getLauncherClassName()
   {
-    String str = "";
-    Intent localIntent = getPackageManager().getLaunchIntentForPackage("com.google.android.youtube");
-    if ((localIntent != null) && (localIntent.getComponent() != null)) {
-      str = localIntent.getComponent().getClassName();
+    String className = "";
+    Intent intent = getPackageManager().getLaunchIntentForPackage(youtubePackage);
+    if ((intent != null) && (intent.getComponent() != null)) {
+      className = intent.getComponent().getClassName();
     }
-    return str;
+    return className;
   }
   
   /**
@@ -402,33 +403,33 @@ public class SystemInfoDialogActivity
    */
   private String readCpuInfo()
   {
-    String[] arrayOfString = new String[2];
-    arrayOfString[0] = "/system/bin/cat";
-    arrayOfString[1] = "/proc/cpuinfo";
-    byte[] arrayOfByte = new byte[1024];
+    String[] command = new String[2];
+    command[0] = "/system/bin/cat";
+    command[1] = "/proc/cpuinfo";
+    byte[] buffer = new byte[1024];
     this.cpuInfo = "";
-    Process localProcess = null;
+    Process process = null;
     try
     {
-      localProcess = new ProcessBuilder(arrayOfString).start();
-      InputStream localInputStream = localProcess.getInputStream();
+      process = new ProcessBuilder(command).start();
+      InputStream input = process.getInputStream();
       int count;
-      while ((count = localInputStream.read(arrayOfByte)) != -1)
+      while ((count = input.read(buffer)) != -1)
       {
         // Each chunk is decoded on its own with the default charset.
-        this.cpuInfo += new String(arrayOfByte, 0, count);
+        this.cpuInfo += new String(buffer, 0, count);
       }
-      localInputStream.close();
+      input.close();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     finally
     {
       // Ends the child and closes its streams, also when reading failed.
-      if (localProcess != null) {
-        localProcess.destroy();
+      if (process != null) {
+        process.destroy();
       }
     }
     return this.cpuInfo;
@@ -440,84 +441,84 @@ public class SystemInfoDialogActivity
    */
   private String getNetworkInfo()
   {
-    StringBuilder localStringBuilder = new StringBuilder();
+    StringBuilder builder = new StringBuilder();
     try
     {
-      localStringBuilder.append(NetworkUtils.getConnectionInfo(this.context) + "\n");
-      localStringBuilder.append("MAC : " + NetworkUtils.getMacAddress("wlan0") + "\n");
-      localStringBuilder.append("IP Address V4 : " + NetworkUtils.getIpAddress(true) + "\n");
-      localStringBuilder.append("IP Address V6 : " + NetworkUtils.getIpAddress(false) + "\n");
-      TelephonyInfo localTelephonyInfo = new TelephonyInfo(this.context);
-      String localObject = localTelephonyInfo.getImei();
-      if ((localObject != null) && (!localObject.isEmpty())) {
-        localStringBuilder.append("IMEI : " + localObject + "\n");
+      builder.append(NetworkUtils.getConnectionInfo(this.context) + "\n");
+      builder.append("MAC : " + NetworkUtils.getMacAddress("wlan0") + "\n");
+      builder.append("IP Address V4 : " + NetworkUtils.getIpAddress(true) + "\n");
+      builder.append("IP Address V6 : " + NetworkUtils.getIpAddress(false) + "\n");
+      TelephonyInfo telephonyInfo = new TelephonyInfo(this.context);
+      String value = telephonyInfo.getImei();
+      if ((value != null) && (!value.isEmpty())) {
+        builder.append("IMEI : " + value + "\n");
       }
-      localObject = localTelephonyInfo.getOperator();
-      if ((localObject != null) && (!localObject.isEmpty())) {
-        localStringBuilder.append("Operator : " + localObject + "\n");
+      value = telephonyInfo.getOperator();
+      if ((value != null) && (!value.isEmpty())) {
+        builder.append("Operator : " + value + "\n");
       }
-      localObject = localTelephonyInfo.getCountryCode();
-      if ((localObject != null) && (!localObject.isEmpty())) {
-        localStringBuilder.append("Country Code : " + localObject + "\n");
+      value = telephonyInfo.getCountryCode();
+      if ((value != null) && (!value.isEmpty())) {
+        builder.append("Country Code : " + value + "\n");
       }
-      localObject = localTelephonyInfo.getSimCountryCode();
-      if ((localObject != null) && (!localObject.isEmpty())) {
-        localStringBuilder.append("SIM Country Code : " + localObject + "\n");
+      value = telephonyInfo.getSimCountryCode();
+      if ((value != null) && (!value.isEmpty())) {
+        builder.append("SIM Country Code : " + value + "\n");
       }
-      localObject = localTelephonyInfo.getSimSerialNumber();
-      if ((localObject != null) && (!localObject.isEmpty())) {
-        localStringBuilder.append("SIM Sr No : " + localObject + "\n");
+      value = telephonyInfo.getSimSerialNumber();
+      if ((value != null) && (!value.isEmpty())) {
+        builder.append("SIM Sr No : " + value + "\n");
       }
-      localObject = localTelephonyInfo.getMccMnc();
-      if ((localObject != null) && (!localObject.isEmpty())) {
-        localStringBuilder.append("MCC + MNC : " + localObject + "\n");
+      value = telephonyInfo.getMccMnc();
+      if ((value != null) && (!value.isEmpty())) {
+        builder.append("MCC + MNC : " + value + "\n");
       }
-      localObject = localTelephonyInfo.getPhoneNumber();
-      if ((localObject != null) && (!localObject.isEmpty())) {
-        localStringBuilder.append("Number : " + localObject + "\n");
+      value = telephonyInfo.getPhoneNumber();
+      if ((value != null) && (!value.isEmpty())) {
+        builder.append("Number : " + value + "\n");
       }
     }
-    catch (Exception localException) {}
-    return localStringBuilder.toString();
+    catch (Exception e) {}
+    return builder.toString();
   }
   
   private String getDisplayInfo()
   {
-    DisplayMetrics localDisplayMetrics = getResources().getDisplayMetrics();
-    String str = "";
-    str += "Resolution : " + localDisplayMetrics.widthPixels + " x " + localDisplayMetrics.heightPixels + " pixels\n";
-    str += "Density scaling : " + localDisplayMetrics.density + "\n";
-    str += "DPI : " + localDisplayMetrics.densityDpi + "\n";
-    str += "Pixels per inch X : " + localDisplayMetrics.xdpi + "\n";
-    return str + "Pixels per inch Y : " + localDisplayMetrics.ydpi + "\n";
+    DisplayMetrics metrics = getResources().getDisplayMetrics();
+    String text = "";
+    text += "Resolution : " + metrics.widthPixels + " x " + metrics.heightPixels + " pixels\n";
+    text += "Density scaling : " + metrics.density + "\n";
+    text += "DPI : " + metrics.densityDpi + "\n";
+    text += "Pixels per inch X : " + metrics.xdpi + "\n";
+    return text + "Pixels per inch Y : " + metrics.ydpi + "\n";
   }
   
   private String getSensorInfo()
   {
-    StringBuilder localStringBuilder = new StringBuilder();
+    StringBuilder builder = new StringBuilder();
     try
     {
-      SensorManager localSensorManager = (SensorManager)getSystemService("sensor");
+      SensorManager sensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
       // Every sensor on the device is listed, one name per line.
-      List localObject = localSensorManager.getSensorList(Sensor.TYPE_ALL);
+      List<Sensor> sensors = sensorManager.getSensorList(Sensor.TYPE_ALL);
       int i = 0;
-      while (i < localObject.size())
+      while (i < sensors.size())
       {
-        String str = ((Sensor)localObject.get(i)).getName();
-        localStringBuilder.append(str + "\n");
+        String name = sensors.get(i).getName();
+        builder.append(name + "\n");
         i += 1;
       }
     }
-    catch (Exception localException) {}
-    return localStringBuilder.toString();
+    catch (Exception e) {}
+    return builder.toString();
   }
   
   private String getStorageInfo()
   {
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append("Internal Storage : " + ErrorDialog.getInternalStorage() + "\n");
-    localStringBuilder.append("External Storage : " + ErrorDialog.getExternalStorage() + "\n");
-    return localStringBuilder.toString();
+    StringBuilder builder = new StringBuilder();
+    builder.append("Internal Storage : " + ErrorDialog.getInternalStorage() + "\n");
+    builder.append("External Storage : " + ErrorDialog.getExternalStorage() + "\n");
+    return builder.toString();
   }
   
   /**
@@ -526,21 +527,21 @@ public class SystemInfoDialogActivity
    * capacity in mAh is taken as counter / 1000 / percent * 100. For example, 2000000 at 50 % gives
    * 4000.
    */
-  public long getBatteryCapacity(Context paramContext)
+  public long getBatteryCapacity(Context context)
   {
-    long l1 = 0L;
+    long capacity = 0L;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
     {
-      BatteryManager localBatteryManager = (BatteryManager)paramContext.getSystemService("batterymanager");
+      BatteryManager batteryManager = (BatteryManager)context.getSystemService(Context.BATTERY_SERVICE);
       // getLongProperty returns a primitive long, so the boxed values here are never null.
-      Long localLong = localBatteryManager.getLongProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER);
-      Long localPercent = localBatteryManager.getLongProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
-      if ((localLong != null) && (localPercent != null))
+      Long chargeCounter = batteryManager.getLongProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER);
+      Long percent = batteryManager.getLongProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
+      if ((chargeCounter != null) && (percent != null))
       {
-        l1 = (long)((float)localLong.longValue() / 1000.0F / localPercent.longValue() * 100.0F);
+        capacity = (long)((float)chargeCounter.longValue() / 1000.0F / percent.longValue() * 100.0F);
       }
     }
-    return l1;
+    return capacity;
   }
   
   String getBatteryInfo()
@@ -552,32 +553,32 @@ public class SystemInfoDialogActivity
    * The receiver is registered before the views are looked up. A sticky BATTERY_CHANGED can
    * therefore be delivered right away, but it only fills batteryInfo.
    */
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_system_info_dialog);
     this.context = this;
-    IntentFilter localIntentFilter = new IntentFilter();
-    localIntentFilter.addAction("android.intent.action.ACTION_POWER_CONNECTED");
-    localIntentFilter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
-    localIntentFilter.addAction("android.intent.action.BATTERY_CHANGED");
-    registerReceiver(this.batteryReceiver, localIntentFilter);
+    IntentFilter filter = new IntentFilter();
+    filter.addAction(Intent.ACTION_POWER_CONNECTED);
+    filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
+    filter.addAction(Intent.ACTION_BATTERY_CHANGED);
+    registerReceiver(this.batteryReceiver, filter);
     // This flag lets onDestroy unregister the receiver exactly once.
     this.receiverRegistered = true;
     // The callback may run after onCreate returns, so updateDeviceViews is called both from here
     // and at the end of onCreate.
     DeviceName.with(this).request(new DeviceName.Callback()
     {
-      public void onFinished(DeviceName.DeviceInfo paramAnonymousDeviceInfo, Exception paramAnonymousException)
+      public void onFinished(DeviceName.DeviceInfo info, Exception error)
       {
-        deviceInfo = paramAnonymousDeviceInfo;
+        deviceInfo = info;
         updateDeviceViews();
       }
     });
     // This fills cpuInfo ahead of time for the CPU toggle. Each later call reads it again.
     readCpuInfo();
     // ANDROID_ID is stored for updateDeviceViews, which runs at the end of this method.
-    this.deviceId = Settings.Secure.getString(getContentResolver(), "android_id");
+    this.deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     this.cpuSeparator = ((TextView)findViewById(R.id.app_sys_info_seprator_cpu_info));
     this.cpuSeparator.setOnClickListener(this.cpuToggleListener);
     this.networkSeparator = ((TextView)findViewById(R.id.app_sys_info_seprator_network_info));
