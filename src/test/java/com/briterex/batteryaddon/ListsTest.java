@@ -363,7 +363,7 @@ public class ListsTest {
         start();
         Map<String, Integer> types = new HashMap<>();
         for (PlainRecord r : Realm.getDefaultInstance().where(PlainRecord.class).findAll()) {
-            types.put(r.getPackageName(), r.getUsageCount());
+            types.put(r.getPackageName(), r.getAppType());
         }
         Map<String, Integer> expected = new HashMap<>();
         expected.put(NOTES, 3);

@@ -655,37 +655,37 @@ public class MainActivity extends AppCompatActivity
                             if (PackageWhitelist.contains(listApp.packageName)) {
                                 continue;
                             }
-                            int usageCount = PackageUtils.getInstallSource(packageManager,
+                            int appType = PackageUtils.getInstallSource(packageManager,
                                     listApp.packageName);
                             // The install-source code 1 is the only case that is filtered. It is
                             // skipped only while the hide-system-packages preference is on;
-                            // otherwise the same code is stored as the usage count below.
-                            if (usageCount == 1
+                            // otherwise the same code is stored as the app type below.
+                            if (appType == 1
                                     && shouldHideSystemPackages(context)) {
                                 continue;
                             }
                             plainRecord = new PlainRecord();
-                            plainRecord.assignPackageName(listApp.packageName);
+                            plainRecord.setPackageName(listApp.packageName);
                             String title = packageManager.getApplicationInfo(listApp.packageName, 0)
                                     .loadLabel(packageManager).toString();
                             plainRecord.setAppLabel(title);
                             Drawable icon = packageManager.getApplicationIcon(listApp.packageName);
                             byte[] iconData = drawableToBytes(icon);
-                            plainRecord.assignIcon(iconData);
+                            plainRecord.setIcon(iconData);
                             long installedDate = PackageUtils.getInstallDate(context, listApp.packageName);
-                            plainRecord.assignLastUsed(installedDate);
-                            plainRecord.setUsageCount(usageCount);
+                            plainRecord.setInstallDate(installedDate);
+                            plainRecord.setAppType(appType);
                             String version = PackageUtils.getVersionName(packageManager, listApp.packageName);
-                            plainRecord.setSummary(version);
+                            plainRecord.setVersionName(version);
                             int code = PackageUtils.getVersionCode(packageManager, listApp.packageName);
-                            plainRecord.assignUid(code);
-                            // The usageCount variable is reused here. After its install-source
+                            plainRecord.setVersionCode(code);
+                            // The appType variable is reused here. After its install-source
                             // value has been stored, it becomes a bloatware flag: 100 for packages
                             // on the bloatware list and 0 for all others.
-                            usageCount = BloatwareList.contains(listApp.packageName) ?
+                            appType = BloatwareList.contains(listApp.packageName) ?
                                     100 :
                                     0;
-                            plainRecord.setBatteryPercent(usageCount);
+                            plainRecord.setAppCategory(appType);
                             decorators.add(plainRecord);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -3,7 +3,7 @@
  * display name from the "packagename" and "name" extras, loads an AppPackageInfo, and looks up the
  * PlainRecord and SyncRecord stored for that package. It then wires each button and checkbox to a
  * listener and calls updateView to fill the labels and section lists. All listeners read the
- * packageName, appName, details, setting and options fields that onCreate sets, so they only work
+ * packageName, appName, details, record and options fields that onCreate sets, so they only work
  * once onCreate has passed its extras checks. A successful uninstall call, the signature broadcast
  * and onStop without window focus all end the activity.
  */
@@ -64,10 +64,10 @@ public class PackageDetailDialogActivity extends FragmentActivity {
      */
     private AppPackageInfo details = null;
     /**
-     * Looked up by packageName in onCreate and may be null. updateView reads its usage count, and
+     * Looked up by packageName in onCreate and may be null. updateView reads its app type, and
      * saveBloatwareSettings copies it into each new SyncRecord.
      */
-    private PlainRecord setting = null;
+    private PlainRecord record = null;
 
     /**
      * The stored SyncRecord for this package, or null when none exists. It drives the widget and
@@ -286,9 +286,9 @@ public class PackageDetailDialogActivity extends FragmentActivity {
                 runButton.setEnabled(false);
             }
 
-            // Uninstall is disabled exactly when the stored usage count equals 1; with no stored
+            // Uninstall is disabled exactly when the stored app type is 1 (preloaded); with no stored
             // record it stays enabled.
-            if (setting == null || setting.getUsageCount() != 1) {
+            if (record == null || record.getAppType() != 1) {
                 uninstallButton.setEnabled(true);
             } else {
                 uninstallButton.setEnabled(false);
@@ -537,7 +537,7 @@ public class PackageDetailDialogActivity extends FragmentActivity {
             // whitelisted false. With both clear, v() is called on the existing options, and
             // nothing happens when there is none.
             if (favoriteCheckBox.isChecked() || widgetCheckBox.isChecked()) {
-                SyncRecord optionRecord = new SyncRecord(setting);
+                SyncRecord optionRecord = new SyncRecord(record);
                 optionRecord.setEnabled(favoriteCheckBox.isChecked());
                 optionRecord.setWhitelisted(widgetCheckBox.isChecked());
                 options = realm.copyToRealmOrUpdate(optionRecord);
@@ -702,7 +702,7 @@ public class PackageDetailDialogActivity extends FragmentActivity {
                 realm = Realm.getDefaultInstance();
                 // Both lookups match on the packageName field; either result may be null when no
                 // record is stored.
-                setting = realm.where(PlainRecord.class).equalTo("packageName", packageName).findFirst();
+                record = realm.where(PlainRecord.class).equalTo("packageName", packageName).findFirst();
                 options = realm.where(SyncRecord.class).equalTo("packageName", packageName).findFirst();
 
                 ((Button) findViewById(R.id.app_details_button_disable)).setOnClickListener(settingsClickListener);

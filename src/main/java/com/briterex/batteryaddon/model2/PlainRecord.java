@@ -22,7 +22,7 @@ public class PlainRecord extends RealmObject {
         return packageName;
     }
 
-    public void assignPackageName(String packageName) {
+    public void setPackageName(String packageName) {
         this.packageName = packageName;
     }
 
@@ -38,31 +38,31 @@ public class PlainRecord extends RealmObject {
         return icon;
     }
 
-    public void assignIcon(byte[] icon) {
+    public void setIcon(byte[] icon) {
         this.icon = icon;
     }
 
-    public void assignLastUsed(long installDate) {
+    public void setInstallDate(long installDate) {
         this.installDate = installDate;
     }
 
-    public int getUsageCount() {
+    public int getAppType() {
         return appType;
     }
 
-    public void setUsageCount(int appType) {
+    public void setAppType(int appType) {
         this.appType = appType;
     }
 
-    public void setSummary(String versionName) {
+    public void setVersionName(String versionName) {
         this.versionName = versionName;
     }
 
-    public void assignUid(int versionCode) {
+    public void setVersionCode(int versionCode) {
         this.versionCode = versionCode;
     }
 
-    public void setBatteryPercent(int appCategory) {
+    public void setAppCategory(int appCategory) {
         this.appCategory = appCategory;
     }
 }
