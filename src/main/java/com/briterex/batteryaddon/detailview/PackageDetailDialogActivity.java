@@ -534,8 +534,8 @@ public class PackageDetailDialogActivity extends FragmentActivity {
         try {
             realm.beginTransaction();
             // Example: favorite checked and widget clear gives a new record with enabled true and
-            // whitelisted false. With both clear, v() is called on the existing options, and
-            // nothing happens when there is none.
+            // whitelisted false. With both clear, the existing options are deleted from the Realm,
+            // and nothing happens when there are none.
             if (favoriteCheckBox.isChecked() || widgetCheckBox.isChecked()) {
                 SyncRecord optionRecord = new SyncRecord(record);
                 optionRecord.setEnabled(favoriteCheckBox.isChecked());

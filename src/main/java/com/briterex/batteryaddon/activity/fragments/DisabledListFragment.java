@@ -129,7 +129,7 @@ public class DisabledListFragment extends Fragment implements SearchView.OnQuery
             // filtering preserves it.
             RealmResults disabledAppsList = realm.where(PlainRecord.class).sort(getSortField(), getSortOrder()).findAll();
 
-            // disabledPackages is created once in f(Bundle) and refilled here each time the view
+            // disabledPackages is created once in onCreate and refilled here each time the view
             // is built.
             disabledPackages.clear();
             for (int i = 0; i < disabledAppsList.size(); i++) {
@@ -211,7 +211,7 @@ public class DisabledListFragment extends Fragment implements SearchView.OnQuery
     @Override
     public void onResume() {
         super.onResume();
-        // Registered here and unregistered in r(), so change broadcasts only refresh the list
+        // Registered here and unregistered in onPause(), so change broadcasts only refresh the list
         // between those two calls.
         getActivity().registerReceiver(changeReceiver, new IntentFilter("com.ospolice.packagedisablerpro.notify"));
     }

@@ -83,7 +83,7 @@ public class FavouritePackageListFragment extends Fragment implements SearchView
             // Each favourite becomes a new PackageEntry. The adapter and the filter work on these
             // objects, not on the Realm rows.
             PackageEntry favoriteApp = new PackageEntry((SyncRecord) favoriteList.get(i));
-            // packages is created in f(Bundle) and refilled here each time the view is built.
+            // packages is created in onCreate and refilled here each time the view is built.
             packages.add(favoriteApp);
         }
         realm.close();
@@ -152,7 +152,7 @@ public class FavouritePackageListFragment extends Fragment implements SearchView
     @Override
     public void onResume() {
         super.onResume();
-        // Paired with the unregister call in r().
+        // Paired with the unregister call in onPause().
         getActivity().registerReceiver(changeReceiver, new IntentFilter("com.ospolice.packagedisablerpro.notify"));
     }
 

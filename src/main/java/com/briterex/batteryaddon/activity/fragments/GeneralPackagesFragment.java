@@ -53,8 +53,8 @@ public class GeneralPackagesFragment extends Fragment implements SearchView.OnQu
     private BroadcastReceiver packageChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Any broadcast on the filter registered in q() redraws the current adapter; it does
-            // not run the query again.
+            // Any broadcast on the filter registered in onResume() redraws the current adapter; it
+            // does not run the query again.
             refreshList();
         }
     };
@@ -553,7 +553,7 @@ public class GeneralPackagesFragment extends Fragment implements SearchView.OnQu
     @Override
     public void onResume() {
         super.onResume();
-        // This registration is paired with the unregister in r(). The two must stay balanced,
+        // This registration is paired with the unregister in onPause(). The two must stay balanced,
         // because unregistering a receiver that is not registered throws IllegalArgumentException.
         getActivity().registerReceiver(packageChangeReceiver, new IntentFilter("com.ospolice.packagedisablerpro.notify"));
     }
