@@ -142,12 +142,12 @@ class AppPackageInfo {
      */
     private String isDebuggable() {
         return String.valueOf((appInfo.flags &
-                ApplicationInfo.FLAG_DEBUGGABLE) != 0 ? true : false);
+                ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     }
 
     private String isAllowBackup() {
         return String.valueOf((appInfo.flags &
-                ApplicationInfo.FLAG_ALLOW_BACKUP) != 0 ? true : false);
+                ApplicationInfo.FLAG_ALLOW_BACKUP) != 0);
     }
 
     private String getSharedUserId() {
@@ -292,7 +292,6 @@ class AppPackageInfo {
         if (packageInfo.activities != null) {
             for (ActivityInfo info : packageInfo.activities) {
                 if (info.exported) {
-                    String requiredPermission = info.permission;
                     builder.append(info.name).append("\n");
                 }
             }
@@ -321,7 +320,6 @@ class AppPackageInfo {
         if (packageInfo.services != null) {
             for (ServiceInfo info : packageInfo.services) {
                 if (info.exported) {
-                    String requiredPermission = info.permission;
                     builder.append(info.name).append("\n");
                 }
             }
@@ -336,7 +334,6 @@ class AppPackageInfo {
         if (packageInfo.services != null) {
             for (ServiceInfo info : packageInfo.services) {
                 if (!info.exported) {
-                    String requiredPermission = info.permission;
                     builder.append(info.name).append("\n");
                 }
             }
@@ -351,7 +348,6 @@ class AppPackageInfo {
         if (packageInfo.receivers != null) {
             for (ActivityInfo info : packageInfo.receivers) {
                 if (info.exported) {
-                    String requiredPermission = info.permission;
                     builder.append(info.name).append("\n");
                 }
             }
@@ -366,7 +362,6 @@ class AppPackageInfo {
         if (packageInfo.receivers != null) {
             for (ActivityInfo info : packageInfo.receivers) {
                 if (!info.exported) {
-                    String requiredPermission = info.permission;
                     builder.append(info.name).append("\n");
                 }
             }

@@ -575,12 +575,10 @@ public class PackageDetailDialogActivity extends FragmentActivity {
      * with "Yes Bloatware". Confirming stores a JSON string in AppController, then starts the
      * upload service LoginServiceBloatware.
      */
-    void showReportDialog(Context act, String title, String message) {
+    void showReportDialog(Context context, String title, String message) {
 
-        final String packname = packageName;
-        // This local shadows the field. The positive button's toast and store use the field
+        // This parameter shadows the field. The positive button's toast and store use the field
         // explicitly through PackageDetailDialogActivity.this.
-        final Context context = act;
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
 
@@ -591,7 +589,7 @@ public class PackageDetailDialogActivity extends FragmentActivity {
 
         String tp = "Not Bloatware";
 
-        if (BloatwareList.contains(packname)) {
+        if (BloatwareList.contains(packageName)) {
 
             message += "is not a bloatware ?";
 
@@ -715,8 +713,6 @@ public class PackageDetailDialogActivity extends FragmentActivity {
 
                 uninstallButton = (Button) findViewById(R.id.app_details_button_uninstall);
                 uninstallButton.setOnClickListener(uninstallClickListener);
-
-                Button reportButton = (Button) findViewById(R.id.app_details_button_reportas);
 
                 Button shareButton = (Button) findViewById(R.id.app_details_button_share_details);
                 shareButton.setOnClickListener(shareClickListener);

@@ -289,10 +289,9 @@ public class FileexplorerActivity extends Activity {
 				ImportExportSetting app = serializer.read(
 						ImportExportSetting.class, XMLfile);
 				List<String> disabledPackages = app.getDisabledPackages();
-				int i = 0;
 				int applied = 0;
 				// Null and empty entries are skipped and not counted.
-				for (i = 0; i < disabledPackages.size(); i++) {
+				for (int i = 0; i < disabledPackages.size(); i++) {
 					String packageName = disabledPackages.get(i);
 					if (packageName == null || packageName.isEmpty()) continue;
 					PolicyProvider.getInstance().disablePackage(packageName, FileexplorerActivity.this);

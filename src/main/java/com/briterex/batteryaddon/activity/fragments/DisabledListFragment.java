@@ -127,14 +127,14 @@ public class DisabledListFragment extends Fragment implements SearchView.OnQuery
             Realm realm = Realm.getDefaultInstance();
             // Sorting happens in the query, so disabledPackages keeps the user's chosen order and
             // filtering preserves it.
-            RealmResults disabledAppsList = realm.where(PlainRecord.class).sort(getSortField(), getSortOrder()).findAll();
+            RealmResults<PlainRecord> disabledAppsList = realm.where(PlainRecord.class).sort(getSortField(), getSortOrder()).findAll();
 
             // disabledPackages is created once in onCreate and refilled here each time the view
             // is built.
             disabledPackages.clear();
             for (int i = 0; i < disabledAppsList.size(); i++) {
-                if (PolicyProvider.getInstance().isPackageEnabled(((PlainRecord) disabledAppsList.get(i)).getPackageName(), getActivity()) == false) {
-                    disabledPackages.add(new PackageEntry((PlainRecord) disabledAppsList.get(i)));
+                if (PolicyProvider.getInstance().isPackageEnabled(disabledAppsList.get(i).getPackageName(), getActivity()) == false) {
+                    disabledPackages.add(new PackageEntry(disabledAppsList.get(i)));
                 }
             }
             realm.close();

@@ -76,13 +76,13 @@ public class FavouritePackageListFragment extends Fragment implements SearchView
 
         Realm realm = Realm.getDefaultInstance();
         // No sort is applied, so entries appear in the order the query returns them.
-        RealmResults favoriteList = realm.where(SyncRecord.class).equalTo("enabled", true).findAll();
+        RealmResults<SyncRecord> favoriteList = realm.where(SyncRecord.class).equalTo("enabled", true).findAll();
 
         packages.clear();
         for (int i=0; i < favoriteList.size(); i++) {
             // Each favourite becomes a new PackageEntry. The adapter and the filter work on these
             // objects, not on the Realm rows.
-            PackageEntry favoriteApp = new PackageEntry((SyncRecord) favoriteList.get(i));
+            PackageEntry favoriteApp = new PackageEntry(favoriteList.get(i));
             // packages is created in onCreate and refilled here each time the view is built.
             packages.add(favoriteApp);
         }
