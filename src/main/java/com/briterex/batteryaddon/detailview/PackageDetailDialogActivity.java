@@ -65,13 +65,13 @@ public class PackageDetailDialogActivity extends FragmentActivity {
     private AppPackageInfo details = null;
     /**
      * Looked up by packageName in onCreate and may be null. updateView reads its app type, and
-     * saveBloatwareSettings copies it into each new SyncRecord.
+     * saveOptions copies it into each new SyncRecord.
      */
     private PlainRecord record = null;
 
     /**
      * The stored SyncRecord for this package, or null when none exists. It drives the widget and
-     * favorite checkboxes, and saveBloatwareSettings keeps it in step with what it stores.
+     * favorite checkboxes, and saveOptions keeps it in step with what it stores.
      */
     private SyncRecord options = null;
 
@@ -493,7 +493,7 @@ public class PackageDetailDialogActivity extends FragmentActivity {
                 if (!widgetCheckBox.isPressed()) {
                     return;
                 }
-                saveBloatwareSettings();
+                saveOptions();
             }
         });
 
@@ -504,7 +504,7 @@ public class PackageDetailDialogActivity extends FragmentActivity {
                 if (!favoriteCheckBox.isPressed()) {
                     return;
                 }
-                saveBloatwareSettings();
+                saveOptions();
             }
         });
 
@@ -530,7 +530,7 @@ public class PackageDetailDialogActivity extends FragmentActivity {
      * Exceptions are swallowed after the write is rolled back. options is refreshed to the record
      * stored, or null once it is deleted.
      */
-    private void saveBloatwareSettings() {
+    private void saveOptions() {
         try {
             realm.beginTransaction();
             // Example: favorite checked and widget clear gives a new record with enabled true and

@@ -179,20 +179,19 @@ public class FileexplorerActivity extends Activity {
 
 			List<ApplicationInfo> packages = getPackageManager()
 					.getInstalledApplications(0);
-			List<String> notDisabled = new ArrayList<String>();
+			List<String> disabledPackages = new ArrayList<String>();
 
 			for (ApplicationInfo appInfo : packages) {
 				String package_name = appInfo.packageName;
 				if (package_name == null) continue;
 
-				// Collects packages that KnoxManager reports as not enabled, despite the list's
-				// name.
+				// Collects packages that KnoxManager reports as not enabled.
 				if (!KnoxManager.getInstance(context).isApplicationEnabled(package_name)) {
-					notDisabled.add(package_name);
+					disabledPackages.add(package_name);
 				}
 			}
 			ImportExportSetting app = new ImportExportSetting();
-			app.setDisabledPackages(notDisabled);
+			app.setDisabledPackages(disabledPackages);
 
 			File XMLfile = new File(path);
 			Serializer serializer = new Persister();
@@ -203,7 +202,7 @@ public class FileexplorerActivity extends Activity {
 						ExportResultDialogActivity.class);
 				dialogIntent.putExtra("filename", path);
 				dialogIntent.putExtra("totalPackages",
-						notDisabled.size() + "");
+						disabledPackages.size() + "");
 				dialogIntent.putExtra("exportimporttype", "export");
 				// Launched from the background thread through the activity context. On success the
 				// result dialog shows the count; a failure is logged and toasted.
@@ -218,11 +217,9 @@ public class FileexplorerActivity extends Activity {
 	}
 
 	@Override
-	protected void onActivityResult(int resultCode, int resultId, Intent data) {
-		// The parameters are named in reverse order: resultCode actually holds the request code,
-		// and -1 is RESULT_OK.
-		if (resultCode == 1) {
-			if (resultId == -1) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 1) {
+			if (resultCode == RESULT_OK) {
 
 				final String filenameText = data.getStringExtra("GetFileName");
 				// If the "GetPath" extra is absent, the resulting path begins with "null/".

@@ -33,10 +33,10 @@ public class DownloadApkActivity extends Activity {
             int count;
             try {
                 URL url = new URL(sUrl[0]);
-                URLConnection conexion = url.openConnection();
-                conexion.connect();
+                URLConnection connection = url.openConnection();
+                connection.connect();
 
-                int lenghtOfFile = conexion.getContentLength();
+                int lengthOfFile = connection.getContentLength();
                 // Kept in the app's own storage, where no other app can replace it before it is
                 // installed; the installer reads it through the file provider.
                 File apk = new File(getFilesDir(), "lgservice.apk");
@@ -48,7 +48,7 @@ public class DownloadApkActivity extends Activity {
                     long total = 0;
                     while ((count =input.read(data)) != -1) {
                         total += count;
-                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        publishProgress("" + (int) ((total * 100) / lengthOfFile));
                         output.write(data, 0, count);
                     }
                     output.flush();

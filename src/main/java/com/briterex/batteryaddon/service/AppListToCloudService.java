@@ -99,20 +99,20 @@ public class AppListToCloudService extends Service {
                 uploading = true;
 
                 int counter = 0;
-                for (ApplicationInfo obj : applist) {
+                for (ApplicationInfo appInfo : applist) {
                     counter += 1;
 
-                    JSONObject tmparry = new JSONObject();
-                    tmparry.put("package_name", obj.packageName);
-                    tmparry.put("application_version", PackageUtils.getVersionName(context.getPackageManager(),
-                            obj.packageName));
-                    tmparry.put("date_installed",
+                    JSONObject appEntry = new JSONObject();
+                    appEntry.put("package_name", appInfo.packageName);
+                    appEntry.put("application_version", PackageUtils.getVersionName(context.getPackageManager(),
+                            appInfo.packageName));
+                    appEntry.put("date_installed",
                             PackageUtils.getInstallDate(context,
-                                    obj.packageName));
-                    tmparry.put("targetSDK", obj.targetSdkVersion);
-                    tmparry.put("additionalInfo", "NA");
+                                    appInfo.packageName));
+                    appEntry.put("targetSDK", appInfo.targetSdkVersion);
+                    appEntry.put("additionalInfo", "NA");
 
-                    array.put(tmparry);
+                    array.put(appEntry);
                     // the collected entries are sent in batches of 20, and the rest with the last entry
                     if ((counter % 20) != 0 && counter < applist.size()) {
                         continue;
