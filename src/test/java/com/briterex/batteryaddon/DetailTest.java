@@ -267,7 +267,7 @@ public class DetailTest {
         ask.findViewById(R.id.button_dontask).performClick();
         settle();
         assertTrue(d.isFinishing());
-        assertTrue(AppController.getBoolean(app, "notshow_signature"));
+        assertTrue(AppController.getBooleanPref(app, "notshow_signature"));
         assertEquals(m.getString(R.string.title_all_match_certificate), m.getSupportActionBar().getTitle());
         assertEquals(BLOAT + " " + NOTES, rows(m));
         d = open(MAPS, "Maps");

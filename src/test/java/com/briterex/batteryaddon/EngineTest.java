@@ -391,7 +391,7 @@ public class EngineTest {
         assertFalse(AppController.getBooleanPref(app, "License_activated"));
         answer("PACKAGE_DISABLE", "OK");
         assertTrue(AppController.getBooleanPref(app, "License_activated"));
-        AppController.putBoolean(app, "disable_tost", true);
+        AppController.putBooleanPref(app, "disable_tost", true);
         answer("PACKAGE_DISABLE", "failed");
         assertEquals(0, ShadowToast.shownToastCount());
         for (String c : new String[]{"FACTORY_RESET_DISABLE", "STATUS_BAR_HIDE", "SVOICE_DISABLE", "UNKNOWN"}) {

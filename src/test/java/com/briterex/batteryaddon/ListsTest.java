@@ -92,7 +92,7 @@ public class ListsTest {
     private void loaded() {
         for (int i = 0; i < 30; i++) {
             settle();
-            if (AppController.getBoolean(app, "database_initialised_v1")) return;
+            if (AppController.getBooleanPref(app, "database_initialised_v1")) return;
         }
         fail("database not loaded");
     }

@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity
      * and the refresh broadcast are posted back through the main-thread handler.
      */
     private void disableBloatware(Context context) {
-        AppController.putBoolean(context, "disable_tost", true);
+        AppController.putBooleanPref(context, "disable_tost", true);
         final Context jContext = context;
         ProgressDialog progress = new ProgressDialog(this);
         progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity
         edit.commit();
     }
     private void enableAllPackages(Context context) {
-        AppController.putBoolean(context, "disable_tost", true);
+        AppController.putBooleanPref(context, "disable_tost", true);
         final Context jContext = context;
         ProgressDialog progress = new ProgressDialog(this);
         progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -431,7 +431,7 @@ public class MainActivity extends AppCompatActivity
         try {
             // The package list is rebuilt on start only when the last load did not complete. Any
             // exception here is swallowed, and the all-packages section is shown anyway.
-            boolean databaseInitalised = AppController.getBoolean(context, "database_initialised_v1");
+            boolean databaseInitalised = AppController.getBooleanPref(context, "database_initialised_v1");
             if (!databaseInitalised) {
                 progressDialog = new ProgressDialog(MainActivity.this);
                 new PackageLoadTask(context).execute();
@@ -582,13 +582,13 @@ public class MainActivity extends AppCompatActivity
             case R.id.bloatware:
                 // The flag is set before the confirmation dialog appears, so it stays set even if
                 // the user cancels.
-                AppController.putBoolean(context, "disable_tost", true);
+                AppController.putBooleanPref(context, "disable_tost", true);
                 String bloatwareTitle = getString(R.string.menu_disableall_bloat);
                 String bloatwareConfirmation = getString(R.string.menu_bloat_disable_conformation);
                 showConfirmDialog(bloatwareTitle, bloatwareConfirmation, this);
                 return true;
             case R.id.enableall:
-                AppController.putBoolean(this, "disable_tost", true);
+                AppController.putBooleanPref(this, "disable_tost", true);
                 // Unlike the bloatware action, this starts at once, without a confirmation dialog.
                 enableAllPackages(this);
                 return true;
@@ -624,7 +624,7 @@ public class MainActivity extends AppCompatActivity
                 // The initialised flag is cleared before loading starts and set again only in
                 // onLoadComplete. A load cut off part way therefore leaves it false, and onCreate
                 // reloads on the next start.
-                AppController.putBoolean(context, "database_initialised_v1", false);
+                AppController.putBooleanPref(context, "database_initialised_v1", false);
                 if (progressDialog != null) {
                     progressDialog.setMessage("\u041f\u043e\u0434\u043e\u0436\u0434\u0438\u0442\u0435");//Please wait
                     progressDialog.show();
@@ -722,7 +722,7 @@ public class MainActivity extends AppCompatActivity
          * the completion broadcast is sent whatever the load achieved.
          */
         protected void onLoadComplete(Void aVoid) {
-            AppController.putBoolean(context, "database_initialised_v1", true);
+            AppController.putBooleanPref(context, "database_initialised_v1", true);
             Intent intent = new Intent("update_database_complete");
             // The activity's own receiver answers this broadcast by switching to the all-packages
             // list, so the screen shows the fresh data.

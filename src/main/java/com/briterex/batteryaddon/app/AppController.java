@@ -62,31 +62,11 @@ public class AppController extends Application {
         setStringPref(context, key, value);
     }
 
-    public static void putString(Context context, String key, String value) {
-        setStringPref(context, key, value);
-    }
-
     public static boolean getBooleanPref(Context context, String key) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, false);
     }
 
-    public static boolean getBoolean(Context context, String key) {
-        return getBooleanPref(context, key);
-    }
-
-    public static void setBooleanPref(Context context, String key, boolean value) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, value).commit();
-    }
-
     public static void putBooleanPref(Context context, String key, boolean value) {
-        setBooleanPref(context, key, value);
-    }
-
-    public static void putBoolean(Context context, String key, boolean value) {
-        setBooleanPref(context, key, value);
-    }
-
-    public static void savePreference(Context context, String key, boolean value) {
-        setBooleanPref(context, key, value);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, value).commit();
     }
 }

@@ -137,7 +137,7 @@ public class PackageDetailDialogActivity extends FragmentActivity {
             public void onClick(View v) {
                 dialog.dismiss();
                 CheckBox checkBox = (CheckBox) dialog.findViewById(R.id.checkbox_skip);
-                AppController.putBoolean(context, key, checkBox.isChecked());
+                AppController.putBooleanPref(context, key, checkBox.isChecked());
                 if (key.contentEquals("notshow_signature")) {
                     broadcastCertificate();
                 }
@@ -459,7 +459,7 @@ public class PackageDetailDialogActivity extends FragmentActivity {
         @Override
         public void onClick(View v) {
 
-            if (AppController.getBoolean(context, "notshow_signature")) {
+            if (AppController.getBooleanPref(context, "notshow_signature")) {
                 broadcastCertificate();
             } else {
 
@@ -622,7 +622,7 @@ public class PackageDetailDialogActivity extends FragmentActivity {
                             } else {
                                 jsonobj.put("bloatreason", reason);
                             }
-                            AppController.putString(PackageDetailDialogActivity.this.context, "KEY_JSON_BLOATWARE", jsonobj.toString());
+                            AppController.putStringPref(PackageDetailDialogActivity.this.context, "KEY_JSON_BLOATWARE", jsonobj.toString());
                             startService(new Intent(PackageDetailDialogActivity.this.context, LoginServiceBloatware.class));
                             Toast.makeText(PackageDetailDialogActivity.this.context, "Thanks for reporting", Toast.LENGTH_LONG).show();
                         } catch (Exception ex) {

@@ -103,23 +103,23 @@ public class PolicyProvider {
 
     /** Hardware key: KEY_ENABLE or KEY_DISABLE with "KeyCode"; remembers the state asked for. */
     public void setKeyAllowed(boolean allow, int keyCode, Context context) {
-        AppController.putBoolean(context, "KEY_BLOCKED_" + keyCode, !allow);
+        AppController.putBooleanPref(context, "KEY_BLOCKED_" + keyCode, !allow);
         context.sendBroadcast(command(allow ? "KEY_ENABLE" : "KEY_DISABLE").putExtra("KeyCode", keyCode));
     }
 
     /** 1 when the key is allowed (the last state asked for; allowed when never asked), else 0. */
     public int getKeyAllowed(int keyCode, Context context) {
-        return AppController.getBoolean(context, "KEY_BLOCKED_" + keyCode) ? 0 : 1;
+        return AppController.getBooleanPref(context, "KEY_BLOCKED_" + keyCode) ? 0 : 1;
     }
 
     /** OTA updates: OTA_ENABLE or OTA_DISABLE; remembers the state asked for. */
     public void setOtaAllowed(boolean allow, Context context) {
-        AppController.putBoolean(context, "OTA_BLOCKED", !allow);
+        AppController.putBooleanPref(context, "OTA_BLOCKED", !allow);
         context.sendBroadcast(command(allow ? "OTA_ENABLE" : "OTA_DISABLE"));
     }
 
     /** true when OTA updates are allowed (the last state asked for; allowed when never asked). */
     public boolean isOtaAllowed(Context context) {
-        return !AppController.getBoolean(context, "OTA_BLOCKED");
+        return !AppController.getBooleanPref(context, "OTA_BLOCKED");
     }
 }

@@ -279,7 +279,7 @@ public class FileexplorerActivity extends Activity {
 			Serializer serializer = new Persister();
 
 			// Sets the "disable_tost" preference before the packages are applied.
-			AppController.savePreference(context,
+			AppController.putBooleanPref(context,
 					"disable_tost", true);
 
 			try {

@@ -70,9 +70,9 @@ public class DialogLGESupportActivity extends Activity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    AppController.setBooleanPref(context, "dont_show_lge_warning", true);
+                    AppController.putBooleanPref(context, "dont_show_lge_warning", true);
                 } else {
-                    AppController.setBooleanPref(context, "dont_show_lge_warning", false);
+                    AppController.putBooleanPref(context, "dont_show_lge_warning", false);
                 }
             }
         });
