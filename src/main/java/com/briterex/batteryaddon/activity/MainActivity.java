@@ -244,18 +244,16 @@ public class MainActivity extends AppCompatActivity
      */
     private void disableBloatware(Context context) {
         AppController.putBooleanPref(context, "disable_tost", true);
-        final Context jContext = context;
         ProgressDialog progress = new ProgressDialog(this);
         progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progress.setMessage(getString(R.string.all_app_progress_wait));
         progress.setIndeterminate(true);
         progress.setCancelable(false);
         progress.show();
-        final ProgressDialog passProgressObject = progress;
-        Thread jthread = new Thread() {
+        Thread thread = new Thread() {
             @Override
             public void run() {
-                Realm.init(jContext);
+                Realm.init(context);
                 Realm realm = Realm.getDefaultInstance();
                 RealmResults<PlainRecord> records = realm.where(PlainRecord.class).equalTo("appCategory", 100).findAll();
                 records.load();
@@ -264,26 +262,26 @@ public class MainActivity extends AppCompatActivity
                 packageCount = records.size();
                 for (PlainRecord record : records) {
                     PolicyProvider pp = PolicyProvider.getInstance();
-                    pp.disablePackage(record.getPackageName(), jContext);
+                    pp.disablePackage(record.getPackageName(), context);
 
                 }
                 realm.close();
-                passProgressObject.dismiss();
+                progress.dismiss();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        DialogUtils.showMessageDialog(jContext,
+                        DialogUtils.showMessageDialog(context,
                                 "Bloatware",
                                 getString(R.string.all_app_total_apckages_disabled) + packageCount);
                         // This broadcast makes the receiver rebuild the database with a progress
                         // dialog, so the lists reflect the new package states.
                         Intent refreshIntent = new Intent("refresh_database");
-                        LocalBroadcastManager.getInstance(jContext).sendBroadcast(refreshIntent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(refreshIntent);
                     }
                 });
             }
         };
-        jthread.start();
+        thread.start();
     }
     private void saveStartCount(int count) {
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this).edit();
@@ -293,18 +291,16 @@ public class MainActivity extends AppCompatActivity
     }
     private void enableAllPackages(Context context) {
         AppController.putBooleanPref(context, "disable_tost", true);
-        final Context jContext = context;
         ProgressDialog progress = new ProgressDialog(this);
         progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progress.setMessage(getString(R.string.all_app_progress_wait));
         progress.setIndeterminate(true);
         progress.setCancelable(false);
         progress.show();
-        final ProgressDialog finalProgress = progress;
-        Thread jthread = new Thread() {
+        Thread thread = new Thread() {
             @Override
             public void run() {
-                Realm.init(jContext);
+                Realm.init(context);
                 Realm realm = Realm.getDefaultInstance();
                 RealmResults<PlainRecord> records = realm.where(PlainRecord.class).findAll();
                 records.load();
@@ -314,27 +310,27 @@ public class MainActivity extends AppCompatActivity
                 packageCount = 0;
                 for (PlainRecord record : records) {
                     PolicyProvider pp = PolicyProvider.getInstance();
-                    if (!pp.isPackageEnabled(record.getPackageName(), jContext)) {
-                        pp.enablePackage(record.getPackageName(), jContext);
+                    if (!pp.isPackageEnabled(record.getPackageName(), context)) {
+                        pp.enablePackage(record.getPackageName(), context);
                         packageCount++;
                     }
 
                 }
                 realm.close();
-                finalProgress.dismiss();
+                progress.dismiss();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        DialogUtils.showMessageDialog(jContext,
+                        DialogUtils.showMessageDialog(context,
                                 getString(R.string.all_app_packages),
                                 getString(R.string.all_app_total_packages_enabled) + packageCount);
                         Intent refreshIntent = new Intent("refresh_database");
-                        LocalBroadcastManager.getInstance(jContext).sendBroadcast(refreshIntent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(refreshIntent);
                     }
                 });
             }
         };
-        jthread.start();
+        thread.start();
     }
     private void uninstallSelf() {
         // Device admin is dropped first because Android refuses to uninstall a package that is an

@@ -587,18 +587,18 @@ public class PackageDetailDialogActivity extends FragmentActivity {
 
         final EditText editText = (EditText) promptsView.findViewById(R.id.editText_reason_bloatware);
 
-        String tp = "Not Bloatware";
+        String type = "Not Bloatware";
 
         if (BloatwareList.contains(packageName)) {
 
             message += "is not a bloatware ?";
 
         } else {
-            tp = "Yes Bloatware";
+            type = "Yes Bloatware";
             message += "is a bloatware ?";
         }
         // A final copy is needed so the anonymous listener can capture the chosen type.
-        final String tmp = tp;
+        final String bloatType = type;
 
         alertDialogBuilder.setView(promptsView);
         alertDialogBuilder.setTitle(title);
@@ -613,7 +613,7 @@ public class PackageDetailDialogActivity extends FragmentActivity {
                         try {
                             JSONObject jsonobj = new JSONObject();
                             jsonobj.put("bloatpackagename", packageName);
-                            jsonobj.put("bloattype", tmp);
+                            jsonobj.put("bloattype", bloatType);
                             String reason = editText.getText().toString();
                             // An empty reason is stored as "None", so "bloatreason" is always
                             // present.
