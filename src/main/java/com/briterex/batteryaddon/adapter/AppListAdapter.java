@@ -34,12 +34,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
         this.context = context;
     }
 
-    public void setApps(List<PlainRecord> apps) {
-        this.apps = apps;
-        notifyDataSetChanged();
-    }
-
-    public void updateList(List<PackageEntry> apps) {
+    public void updateList(List<?> apps) {
         this.apps = apps;
         notifyDataSetChanged();
     }

@@ -231,7 +231,7 @@ class AppPackageInfo {
      * isPreloaded does not treat as preloaded.
      */
     private boolean isPermissionAllowed(String packageName, String permission) {
-        return !isPreloaded(packageName) && PermissionFilter.isFlagged(permission);
+        return !isPreloaded(packageName) && PermissionFilter.isSuspicious(permission);
     }
 
     private String formatDate(long epochTime) {

@@ -23,9 +23,4 @@ public class PermissionFilter {
     public static boolean isSuspicious(String permission) {
         return SUSPICIOUS.contains(permission);
     }
-
-    /** Same list as isSuspicious, as the detail view calls it. */
-    public static boolean isFlagged(String permission) {
-        return isSuspicious(permission);
-    }
 }

@@ -491,7 +491,7 @@ public class GeneralPackagesFragment extends Fragment implements SearchView.OnQu
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 // When the search view collapses, the adapter is reset to the mode's full list.
-                adapter.setApps(modeList);
+                adapter.updateList(modeList);
                 return true;
             }
         });
@@ -541,7 +541,7 @@ public class GeneralPackagesFragment extends Fragment implements SearchView.OnQu
         // Every keystroke filters the mode's list again from the start, so deleting characters
         // widens the result.
         List<PlainRecord> filteredModelList = filterApps(modeList, newText);
-        adapter.setApps(filteredModelList);
+        adapter.updateList(filteredModelList);
         return true;
     }
 
