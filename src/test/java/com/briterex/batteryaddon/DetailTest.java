@@ -121,7 +121,7 @@ public class DetailTest {
         pm.addPermissionInfo(i);
     }
 
-    static String t(Object a, int id) {
+    static String textOf(Object a, int id) {
         return ((TextView) (a instanceof View ? ((View) a).findViewById(id) : ((Activity) a).findViewById(id))).getText().toString();
     }
 
@@ -144,7 +144,7 @@ public class DetailTest {
         RecyclerView list = m.findViewById(R.id.rv_recycler_view);
         String s = "";
         for (int i = 0; i < list.getChildCount(); i++) {
-            s += t(list.getChildAt(i), R.id.row_package) + " ";
+            s += textOf(list.getChildAt(i), R.id.row_package) + " ";
         }
         return s.trim();
     }
@@ -152,7 +152,7 @@ public class DetailTest {
     PackageDetailDialogActivity open(MainActivity m, String pkg) {
         RecyclerView list = m.findViewById(R.id.rv_recycler_view);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (pkg.equals(t(list.getChildAt(i), R.id.row_package))) list.getChildAt(i).performClick();
+            if (pkg.equals(textOf(list.getChildAt(i), R.id.row_package))) list.getChildAt(i).performClick();
         }
         return Robolectric.buildActivity(PackageDetailDialogActivity.class,
                 shadowOf(m).getNextStartedActivity()).setup().get();
@@ -168,24 +168,24 @@ public class DetailTest {
     public void detailShowsPackageAndSections() {
         MainActivity m = main();
         Activity d = open(m, FULL);
-        assertEquals("Full", t(d, R.id.title));
-        assertEquals("1.5 KB", t(d, R.id.apk_size));
-        assertEquals("2 KB", t(d, R.id.text_datasize));
-        assertEquals(" (2020/09/13) ", t(d, R.id.app_details_installedon));
-        assertEquals(" (2021/01/07) ", t(d, R.id.app_details_updatedon));
-        assertEquals("2.5\n", t(d, R.id.app_details_version_name));
-        assertEquals("7", t(d, R.id.app_details_version_code));
-        assertEquals("33", t(d, R.id.app_details_targetsdk));
-        assertEquals("Outside play store", t(d, R.id.app_details_playstore_app));
-        assertEquals(FULL, t(d, R.id.app_details_package));
-        assertEquals(new File(dir, "base.apk").getPath(), t(d, R.id.app_details_package_path));
-        assertTrue(t(d, R.id.permission_list).contains(P + "CAMERA"));
-        assertEquals(FULL + ".Inner \n" + FULL + ".Main \n", t(d, R.id.activity_list));
-        assertTrue(t(d, R.id.serverce_list).contains(FULL + ".Sync"));
-        assertTrue(t(d, R.id.recever_list).contains(FULL + ".Boot"));
-        assertTrue(t(d, R.id.shared_libraries_list).endsWith("libx.so : 1 kB\n"));
-        assertTrue(t(d, R.id.shared_content_provider_list).contains("AUTHORITY: " + FULL + ".files|"));
-        assertNotEquals(d.getString(R.string.detail_no_certificate), t(d, R.id.application_certificate));
+        assertEquals("Full", textOf(d, R.id.title));
+        assertEquals("1.5 KB", textOf(d, R.id.apk_size));
+        assertEquals("2 KB", textOf(d, R.id.text_datasize));
+        assertEquals(" (2020/09/13) ", textOf(d, R.id.app_details_installedon));
+        assertEquals(" (2021/01/07) ", textOf(d, R.id.app_details_updatedon));
+        assertEquals("2.5\n", textOf(d, R.id.app_details_version_name));
+        assertEquals("7", textOf(d, R.id.app_details_version_code));
+        assertEquals("33", textOf(d, R.id.app_details_targetsdk));
+        assertEquals("Outside play store", textOf(d, R.id.app_details_playstore_app));
+        assertEquals(FULL, textOf(d, R.id.app_details_package));
+        assertEquals(new File(dir, "base.apk").getPath(), textOf(d, R.id.app_details_package_path));
+        assertTrue(textOf(d, R.id.permission_list).contains(P + "CAMERA"));
+        assertEquals(FULL + ".Inner \n" + FULL + ".Main \n", textOf(d, R.id.activity_list));
+        assertTrue(textOf(d, R.id.serverce_list).contains(FULL + ".Sync"));
+        assertTrue(textOf(d, R.id.recever_list).contains(FULL + ".Boot"));
+        assertTrue(textOf(d, R.id.shared_libraries_list).endsWith("libx.so : 1 kB\n"));
+        assertTrue(textOf(d, R.id.shared_content_provider_list).contains("AUTHORITY: " + FULL + ".files|"));
+        assertNotEquals(d.getString(R.string.detail_no_certificate), textOf(d, R.id.application_certificate));
         d.findViewById(R.id.permission_list).performClick();
         Intent legend = shadowOf(d).getNextStartedActivity();
         assertEquals(PermissionDetailsActivity.class.getName(), legend.getComponent().getClassName());
@@ -226,7 +226,7 @@ public class DetailTest {
         d.findViewById(R.id.app_details_button_clear_data).performClick();
         settle();
         assertTrue(((ShadowApplicationPackageManager) pm).getClearedApplicationUserDataPackages().contains(FULL));
-        assertEquals("0", t(d, R.id.text_datasize));
+        assertEquals("0", textOf(d, R.id.text_datasize));
         d.findViewById(R.id.app_details_button_uninstall).performClick();
         settle();
         assertNotNull(shadowOf(app.getPackageManager().getPackageInstaller()).getLastUninstalledStatusReceiver(FULL));
@@ -323,29 +323,29 @@ public class DetailTest {
         shadowOf((SensorManager) app.getSystemService("sensor")).addSensor(s);
         SystemInfoDialogActivity a = Robolectric.buildActivity(SystemInfoDialogActivity.class).setup().get();
         settle();
-        assertFalse(t(a, R.id.app_sys_info_device_name).isEmpty());
-        assertEquals(Build.MODEL, t(a, R.id.app_sys_info_model));
-        assertEquals(Build.VERSION.RELEASE + " (API 35)", t(a, R.id.app_sys_info_android_version));
-        assertEquals(System.getProperty("os.version"), t(a, R.id.app_sys_info_kernel_version));
-        assertTrue(t(a, R.id.app_sys_info_rooted).matches("Yes|No"));
-        assertTrue(t(a, R.id.app_sys_info_network_info).startsWith("Connection : "));
-        assertTrue(t(a, R.id.app_sys_info_display_info).startsWith("Resolution : "));
-        assertEquals("Accel\n", t(a, R.id.app_sys_info_sensor_List));
-        assertTrue(t(a, R.id.app_sys_info_other_List).matches("Internal Storage : .+\nExternal Storage : .+\n"));
-        assertTrue(t(a, R.id.app_sys_info_battery_List).startsWith("Health : Good\n"));
+        assertFalse(textOf(a, R.id.app_sys_info_device_name).isEmpty());
+        assertEquals(Build.MODEL, textOf(a, R.id.app_sys_info_model));
+        assertEquals(Build.VERSION.RELEASE + " (API 35)", textOf(a, R.id.app_sys_info_android_version));
+        assertEquals(System.getProperty("os.version"), textOf(a, R.id.app_sys_info_kernel_version));
+        assertTrue(textOf(a, R.id.app_sys_info_rooted).matches("Yes|No"));
+        assertTrue(textOf(a, R.id.app_sys_info_network_info).startsWith("Connection : "));
+        assertTrue(textOf(a, R.id.app_sys_info_display_info).startsWith("Resolution : "));
+        assertEquals("Accel\n", textOf(a, R.id.app_sys_info_sensor_List));
+        assertTrue(textOf(a, R.id.app_sys_info_other_List).matches("Internal Storage : .+\nExternal Storage : .+\n"));
+        assertTrue(textOf(a, R.id.app_sys_info_battery_List).startsWith("Health : Good\n"));
         int[] ids = {R.id.app_sys_info_seprator_cpu_info, R.id.app_sys_info_hw_info,
                 R.id.app_sys_info_seprator_network_info, R.id.app_sys_info_network_info,
                 R.id.app_sys_info_seprator_sensor_info, R.id.app_sys_info_sensor_List,
                 R.id.app_sys_info_seprator_other_list, R.id.app_sys_info_other_List,
                 R.id.app_sys_info_seprator_battery_list, R.id.app_sys_info_battery_List};
         for (int k = 0; k < ids.length; k += 2) {
-            String label = t(a, ids[k]).substring(3), full = t(a, ids[k + 1]);
+            String label = textOf(a, ids[k]).substring(3), full = textOf(a, ids[k + 1]);
             a.findViewById(ids[k]).performClick();
-            assertEquals("    ", t(a, ids[k + 1]));
-            assertEquals(" + " + label, t(a, ids[k]));
+            assertEquals("    ", textOf(a, ids[k + 1]));
+            assertEquals(" + " + label, textOf(a, ids[k]));
             a.findViewById(ids[k]).performClick();
-            assertEquals(full, t(a, ids[k + 1]));
-            assertEquals(" - " + label, t(a, ids[k]));
+            assertEquals(full, textOf(a, ids[k + 1]));
+            assertEquals(" - " + label, textOf(a, ids[k]));
         }
     }
 
@@ -358,16 +358,16 @@ public class DetailTest {
         SystemInfoDialogActivity a = Robolectric.buildActivity(SystemInfoDialogActivity.class).setup().get();
         settle();
         assertEquals("Health : Good\nBattery Pct : 45 %\nPlugged : USB\nBattery Charging Status : Charging\n"
-                + "Technology : Li-ion\nTemperature : 31.2\u00b0C\nVoltage : 4056 mV\nCapacity : 4000 mAh", t(a, R.id.app_sys_info_battery_List));
+                + "Technology : Li-ion\nTemperature : 31.2\u00b0C\nVoltage : 4056 mV\nCapacity : 4000 mAh", textOf(a, R.id.app_sys_info_battery_List));
         app.sendBroadcast(battery(true, 1, 0, 4, null, 0));
         app.sendBroadcast(battery(false, 3, 1, 5, "x", 1));
         settle();
         String shown = "Health : Unknown\nBattery Pct : 45 %\nPlugged : None\nBattery Charging Status : Discharging\n"
                 + "Technology : null\n\n\nCapacity : 4000 mAh";
-        assertEquals(shown, t(a, R.id.app_sys_info_battery_List));
+        assertEquals(shown, textOf(a, R.id.app_sys_info_battery_List));
         a.findViewById(R.id.app_sys_info_seprator_battery_list).performClick();
         a.findViewById(R.id.app_sys_info_seprator_battery_list).performClick();
-        assertEquals(shown, t(a, R.id.app_sys_info_battery_List));
+        assertEquals(shown, textOf(a, R.id.app_sys_info_battery_List));
     }
 
     @Test
@@ -377,7 +377,7 @@ public class DetailTest {
         String[][] cases = {{NOTES, "Outside play store"}, {MAPS, "Play store App"},
                 {SYSTEM, "Preloaded App"}, {"com.example.upd", "Preloaded App"}};
         for (String[] c : cases) {
-            assertEquals(c[0], c[1], t(open(c[0], "X"), R.id.app_details_playstore_app));
+            assertEquals(c[0], c[1], textOf(open(c[0], "X"), R.id.app_details_playstore_app));
         }
     }
 
