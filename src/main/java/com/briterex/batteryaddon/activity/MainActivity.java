@@ -173,8 +173,8 @@ public class MainActivity extends AppCompatActivity
                 startActivity(blogIntent);
                 break;
             case 7 :
-                Intent faQIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.app-homepage.example/faq/"));
-                startActivity(faQIntent);
+                Intent faqIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.app-homepage.example/faq/"));
+                startActivity(faqIntent);
                 break;
             case 8:
                 Intent homePageIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.app-homepage.example/"));
@@ -427,8 +427,8 @@ public class MainActivity extends AppCompatActivity
         try {
             // The package list is rebuilt on start only when the last load did not complete. Any
             // exception here is swallowed, and the all-packages section is shown anyway.
-            boolean databaseInitalised = AppController.getBooleanPref(context, "database_initialised_v1");
-            if (!databaseInitalised) {
+            boolean databaseInitialised = AppController.getBooleanPref(context, "database_initialised_v1");
+            if (!databaseInitialised) {
                 progressDialog = new ProgressDialog(MainActivity.this);
                 new PackageLoadTask(context).execute();
             }
@@ -641,7 +641,7 @@ public class MainActivity extends AppCompatActivity
                 List<ApplicationInfo> lstApps = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
                 // Every run first wipes all stored package records in their own transaction, so
                 // the table is briefly empty until the new batch is written below.
-                RealmList<PlainRecord> decorators = new RealmList<>();
+                RealmList<PlainRecord> newRecords = new RealmList<>();
                 for (ApplicationInfo listApp : lstApps) {
                     if (listApp != null) {
                         try {
@@ -682,7 +682,7 @@ public class MainActivity extends AppCompatActivity
                                     100 :
                                     0;
                             plainRecord.setAppCategory(appType);
-                            decorators.add(plainRecord);
+                            newRecords.add(plainRecord);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -691,7 +691,7 @@ public class MainActivity extends AppCompatActivity
                 // The new records are written in one batch only after every installed application
                 // has been visited, so list screens never see a half-built table.
                 realm.beginTransaction();
-                realm.copyToRealm(decorators);
+                realm.copyToRealm(newRecords);
                 realm.commitTransaction();
                 realm.close();
             } catch (Exception e) {

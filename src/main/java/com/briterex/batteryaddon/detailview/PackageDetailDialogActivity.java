@@ -246,10 +246,10 @@ public class PackageDetailDialogActivity extends FragmentActivity {
                 final TextView libraryTextView = (TextView) findViewById(R.id.shared_libraries_list);
                 // Libraries are shown as plain text, not converted HTML. String concatenation
                 // never yields null, so only the length check can hide this section.
-                String infoSpanned = details.getSharedLibrariesInfo() + details.getNativeLibrariesInfo();
+                String librariesInfo = details.getSharedLibrariesInfo() + details.getNativeLibrariesInfo();
 
-                if (infoSpanned != null && infoSpanned.toString().length() > 1) {
-                    libraryTextView.setText(infoSpanned);
+                if (librariesInfo != null && librariesInfo.length() > 1) {
+                    libraryTextView.setText(librariesInfo);
                 } else {
                     hideViews(findViewById(R.id.shared_libraries_list), findViewById(R.id.heading_libraries));
                 }

@@ -45,12 +45,12 @@ public class RemoteManagerActivity extends Activity {
 
 	private void checkPdpEngine() {
 
-		String pdpEnginePathStr = AppController.getStringPref(this, "PDP_ENGINE_PACKAGES");
-		String[] pdpEnginePath = pdpEnginePathStr.split(",");
+		String pdpEnginePackageList = AppController.getStringPref(this, "PDP_ENGINE_PACKAGES");
+		String[] pdpEnginePackages = pdpEnginePackageList.split(",");
 
-		for (int i = 0; i < pdpEnginePath.length; i++) {
+		for (int i = 0; i < pdpEnginePackages.length; i++) {
 
-			if (ErrorDialog.isPackageInstalled(pdpEnginePath[i], this)) {
+			if (ErrorDialog.isPackageInstalled(pdpEnginePackages[i], this)) {
 
 				int retryCount = getRetryCount();
 				
@@ -60,7 +60,7 @@ public class RemoteManagerActivity extends Activity {
 
 					retryCount++;
 					saveRetryCount(retryCount);
-					ErrorDialog.launchPackage(pdpEnginePath[i], this);
+					ErrorDialog.launchPackage(pdpEnginePackages[i], this);
 					return;
 
 				} else {

@@ -82,11 +82,11 @@ public class GeneralPackagesFragment extends Fragment implements SearchView.OnQu
 
         List<PlainRecord> filteredModelList = new ArrayList<>();
         for (PlainRecord model : appList) {
-            final String text = model.getPackageName().toLowerCase();
-            final String text2 = model.getAppLabel().toLowerCase();
+            final String name = model.getPackageName().toLowerCase();
+            final String label = model.getAppLabel().toLowerCase();
             // A record is kept if either its package name or its label contains the query; each
             // record is added at most once.
-            if (text.contains(query) || text2.contains(query)) {
+            if (name.contains(query) || label.contains(query)) {
                 filteredModelList.add(model);
             }
         }
