@@ -286,7 +286,7 @@ public class PackageDetailDialogActivity extends FragmentActivity {
                 runButton.setEnabled(false);
             }
 
-            // Uninstall is disabled exactly when the stored app type is 1 (preloaded); with no stored
+            // Uninstall is disabled exactly when the stored app type equals 1; with no stored
             // record it stays enabled.
             if (record == null || record.getAppType() != 1) {
                 uninstallButton.setEnabled(true);
